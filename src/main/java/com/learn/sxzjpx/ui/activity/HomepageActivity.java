@@ -120,6 +120,7 @@ public class HomepageActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        appRequest.requestStatus();
         boolean jumpUp = SharedPreUtil.i().get("jump_up", false);
         if (jumpUp){
             SharedPreUtil.i().put("jump_up",false);
