@@ -1,0 +1,127 @@
+package com.learn.sxzjpx;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.learn.sxzjpx.db.DatabaseManage;
+import com.learn.sxzjpx.ui.activity.HomepageActivity;
+import com.learn.sxzjpx.ui.activity.WelcomeActivity;
+import com.learn.sxzjpx.utils.Evs;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import devserver.DeviceServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app from its start under Robolectric against the device-server stand-in, which the JVM uses as
+ * its HTTP proxy. The host's part (granting permissions) is done here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static DeviceServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = DeviceServer.start(0, Paths.get("stubs/server/data"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void resetStatics() {
+        Evs.unAllClassEvent(Object.class);
+        Evs.a.removeAllStickyEvents();
+        DatabaseManage.recycler();
+    }
+
+    /** Runs the main looper (and its delayed tasks) until the condition holds, failing after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
+    }
+
+    /** Lets pending work run for a while: the main looper, delayed tasks and the request threads. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void settle() {
+        for (int i = 0; i < 30; i++) idle();
+    }
+
+    /** Waits for the activity the given one starts and builds it from that intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        final Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertTrue("started " + intent[0].getComponent(), intent[0].getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, intent[0]).setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the app from its launcher screen and follows it to the screen it opens. */
+    public static <T extends Activity> T startApp(Class<T> expected) {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        return next(welcome, expected);
+    }
+
+    /** From the login screen: types the name and password and taps login; returns the home screen. */
+    public static HomepageActivity login(Activity loginScreen, String user, String password) {
+        ((EditText) loginScreen.findViewById(R.id.et_name)).setText(user);
+        ((EditText) loginScreen.findViewById(R.id.et_password)).setText(password);
+        click(loginScreen.findViewById(R.id.iv_login));
+        return next(loginScreen, HomepageActivity.class);
+    }
+
+    /** ButterKnife's click listeners drop a click that follows another too closely; this waits them out. */
+    public static void click(View view) {
+        settle();
+        assertTrue(view.performClick());
+    }
+
+    public static String lastToast() {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
