@@ -18,7 +18,7 @@ for scope in main test; do
         dir=$t/aar-x/$name
         if [ ! -d "$dir" ]; then mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"; fi
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && { unzip -qqo "$jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; }
+            [ -e "$jar" ] && { unzip -qqo "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; }
         done
         [ $scope = main ] || continue
         [ -d "$dir/res" ] && res+=(-S "$dir/res")

@@ -25,6 +25,7 @@ public class WebViewActivity extends BaseWebActivity {
         iv_left.setVisibility(View.VISIBLE);
         iv_left.setImageResource(R.mipmap.nav_back);
         tv_navigation.setText(getIntent().getStringExtra("title"));
+        findViewById(R.id.tl_top_indicator).setVisibility(View.GONE);
         initWeb();
         webView.loadUrl(getIntent().getStringExtra("url"));
     }

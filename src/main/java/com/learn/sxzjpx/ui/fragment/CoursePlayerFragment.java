@@ -594,11 +594,12 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
         if (isDetached())
             return;
         if (mshow) {
-            // In landscape, the top bar and second timer are shown. In portrait, the top bar and
+            // In landscape, the top bar, second timer and quality label are shown. In portrait, the top bar and
             // quality label are hidden. The bottom bar shows in both.
             if (mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 setViewDisplay(tvProTimer, false);
                 setViewDisplay(tvProTimer2, true);
+                setViewDisplay(tvLimpid, true);
                 imgFullwindow.setImageResource(R.drawable.btn_closesrc_blue);
                 setViewDisplay(videoTopLayout, true);
             } else {
