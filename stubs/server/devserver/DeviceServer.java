@@ -351,8 +351,9 @@ public class DeviceServer {
         if (user == null || !md5(str(user, "id") + str(user, "uuid")).equals(q.get("digest"))) {
             return null;
         }
-        String year = q.get("year");
-        String courseId = q.get("course_id");
+        // an empty filter (the app sends "course_id=" when no course is chosen) filters nothing
+        String year = q.get("year") == null || q.get("year").isEmpty() ? null : q.get("year");
+        String courseId = q.get("course_id") == null || q.get("course_id").isEmpty() ? null : q.get("course_id");
         StringBuilder b = new StringBuilder("<h3>").append(esc(str(user, "realname"))).append(' ');
         if (name.equals("user_record.do")) {
             if (year == null || year.isEmpty()) {

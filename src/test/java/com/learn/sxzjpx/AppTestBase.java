@@ -2,12 +2,17 @@ package com.learn.sxzjpx;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.learn.sxzjpx.db.DatabaseManage;
+import com.learn.sxzjpx.download.DownloadService;
 import com.learn.sxzjpx.ui.activity.HomepageActivity;
 import com.learn.sxzjpx.ui.activity.WelcomeActivity;
 import com.learn.sxzjpx.utils.Evs;
@@ -20,10 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import devserver.DeviceServer;
@@ -38,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static DeviceServer server;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -57,11 +67,33 @@ public abstract class AppTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** Closes the screens built here (a player's timer would tick on into the next test), then resets statics. */
     @After
-    public void resetStatics() {
+    public void closeScreensAndResetStatics() {
+        for (ActivityController<?> c : screens) {
+            if (!c.get().isDestroyed()) {
+                c.get().finish();
+                c.pause().stop().destroy();
+            }
+        }
+        screens.clear();
         Evs.unAllClassEvent(Object.class);
         Evs.a.removeAllStickyEvents();
         DatabaseManage.recycler();
+    }
+
+    /** Host's part: the download service's binder, which Robolectric hands to the app's bindService. */
+    public static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+    }
+
+    /** Host's part: the active network is wifi (Robolectric's default is mobile). */
+    public static void onWifi() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds, failing after 10 s. */
@@ -93,16 +125,23 @@ public abstract class AppTestBase {
         final Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertTrue("started " + intent[0].getComponent(), intent[0].getComponent().getClassName().equals(expected.getName()));
-        return Robolectric.buildActivity(expected, intent[0]).setup().get();
+        return start(expected, intent[0]);
     }
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return screen(cls, intent).get();
+    }
+
+    /** Builds and starts the screen; it is closed after the test. */
+    public static <T extends Activity> ActivityController<T> screen(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(c);
+        return c;
     }
 
     /** Starts the app from its launcher screen and follows it to the screen it opens. */
     public static <T extends Activity> T startApp(Class<T> expected) {
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Activity welcome = start(WelcomeActivity.class, null);
         return next(welcome, expected);
     }
 

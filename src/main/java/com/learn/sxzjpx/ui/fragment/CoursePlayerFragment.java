@@ -219,6 +219,8 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
                 }
 
                 player.start();
+                // On a mobile network without permission to play, this pauses and asks once.
+                onRefreshNetStatus();
             }
 
         });
@@ -524,31 +526,30 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
         groupSize = courseDetailBean.scormBean.childList.size();
         if (indexGroup < groupSize) {
             childSize = courseDetailBean.scormBean.childList.get(indexGroup).childList.size();
-            if (childSize > 0) {
-                if (indexChild + 1 < childSize) {
-                    indexChild++;
-                    ScormBean scormBean;
-                    if (indexChild == -1)
-                        scormBean = courseDetailBean.scormBean.childList.get(indexGroup);
-                    else
-                        scormBean = courseDetailBean.scormBean.childList.get(indexGroup).childList.get(indexChild);
-                    if (!NetXutils.isNetworkAvailable()) {
-                        if (isCourseFileCache(scormBean)) {
-                            Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(indexGroup, indexChild, true));
-                        } else
-                            moveNextPlayer();
-                    } else {
+            if (childSize > 0 && indexChild + 1 < childSize) {
+                indexChild++;
+                ScormBean scormBean;
+                if (indexChild == -1)
+                    scormBean = courseDetailBean.scormBean.childList.get(indexGroup);
+                else
+                    scormBean = courseDetailBean.scormBean.childList.get(indexGroup).childList.get(indexChild);
+                if (!NetXutils.isNetworkAvailable()) {
+                    if (isCourseFileCache(scormBean)) {
                         Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(indexGroup, indexChild, true));
-                    }
-                } else if (indexGroup + 1 < groupSize) {
-                    indexGroup++;
-                    indexChild = -1;
-                    moveNextPlayer();
+                    } else
+                        moveNextPlayer();
+                } else {
+                    Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(indexGroup, indexChild, true));
                 }
             } else {
                 if (indexGroup + 1 < groupSize) {
                     indexGroup++;
                     indexChild = -1;
+                    // A group with children is only a title: recursing plays its first child.
+                    if (courseDetailBean.scormBean.childList.get(indexGroup).childList.size() > 0) {
+                        moveNextPlayer();
+                        return;
+                    }
                     ScormBean scormBean;
                     if (indexChild == -1)
                         scormBean = courseDetailBean.scormBean.childList.get(indexGroup);
