@@ -3,7 +3,6 @@ package com.learn.sxzjpx.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.learn.sxzjpx.MyApplication;
@@ -18,47 +17,10 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * 播放器菜单目录，点击条目发送{@link IEventBus.EvsCourseDirItemClick}播放，当前播放条目高亮
  */
-public class MenuPopupwindowAdapter extends BaseExpandableListAdapter {
-    private ScormBean rootBean;
-    private int clickGroup = -1, clickChild = -1;
+public class MenuPopupwindowAdapter extends CourseDirectoryAdapter {
 
     public MenuPopupwindowAdapter(CourseBean courseBean, ScormBean rootBean) {
-        this.rootBean = rootBean;
-    }
-
-    @Override
-    public int getGroupCount() {
-        return rootBean.childList.size();
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        return rootBean.childList.get(groupPosition).childList.size();
-    }
-
-    @Override
-    public Object getGroup(int groupPosition) {
-        return rootBean.childList.get(groupPosition);
-    }
-
-    @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return rootBean.childList.get(groupPosition).childList.get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
+        super(courseBean, rootBean);
     }
 
     @Override
@@ -94,16 +56,9 @@ public class MenuPopupwindowAdapter extends BaseExpandableListAdapter {
         return tvTitle;
     }
 
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
-    }
-
     //刷新当前播放条目
     @Subscribe(sticky = true)
     public void onEvsClickItemChange(IEventBus.EvsCourseDirItemClick info) {
-        clickGroup = info.group;
-        clickChild = info.child;
-        notifyDataSetChanged();
+        setClickPosition(info.group, info.child);
     }
 }
