@@ -9,10 +9,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.learn.sxzjpx.db.DatabaseManage;
 import com.learn.sxzjpx.download.DownloadService;
+import com.learn.sxzjpx.ui.activity.DialogActivity;
 import com.learn.sxzjpx.ui.activity.HomepageActivity;
 import com.learn.sxzjpx.ui.activity.WelcomeActivity;
 import com.learn.sxzjpx.utils.Evs;
@@ -29,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,6 +86,7 @@ public abstract class AppTestBase {
         Evs.unAllClassEvent(Object.class);
         Evs.a.removeAllStickyEvents();
         DatabaseManage.recycler();
+        DialogActivity.setStatusDownload(false);
     }
 
     /** Host's part: the download service's binder, which Robolectric hands to the app's bindService. */
@@ -120,12 +127,16 @@ public abstract class AppTestBase {
     }
 
     /** Waits for the activity the given one starts and builds it from that intent. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return nextScreen(from, expected).get();
+    }
+
+    /** Like next(), keeping the controller (to drive the screen's lifecycle). */
+    public static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> expected) {
         final Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertTrue("started " + intent[0].getComponent(), intent[0].getComponent().getClassName().equals(expected.getName()));
-        return start(expected, intent[0]);
+        return screen(expected, intent[0]);
     }
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -157,6 +168,28 @@ public abstract class AppTestBase {
     public static void click(View view) {
         settle();
         assertTrue(view.performClick());
+    }
+
+    /** Lays the list out tall enough for all its rows and returns them. */
+    public static List<View> layoutRows(ViewGroup list) {
+        settle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The page as the server serves it (the JVM's proxy is the stand-in); fails on an error status. */
+    public static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public static String lastToast() {

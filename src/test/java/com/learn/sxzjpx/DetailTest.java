@@ -168,7 +168,7 @@ public class DetailTest extends AppTestBase {
     private static List<String> directory(DetailActivity detail) {
         waitFor(() -> ((TabLayout) detail.findViewById(R.id.tab_layout)).getTabCount() == 2);
         List<String> titles = new ArrayList<>();
-        for (View row : rows(detail.findViewById(R.id.ex_list))) {
+        for (View row : layoutRows(detail.findViewById(R.id.ex_list))) {
             TextView t = row.findViewById(R.id.tv_directory_name);
             if (t != null) titles.add(t.getText().toString());
         }
@@ -184,24 +184,13 @@ public class DetailTest extends AppTestBase {
     private static void tapRow(ViewGroup list, int id, String text) {
         View[] found = new View[1];
         waitFor(() -> {
-            for (View row : rows(list)) {
+            for (View row : layoutRows(list)) {
                 TextView t = row.findViewById(id);
                 if (t != null && text.contentEquals(t.getText())) found[0] = row;
             }
             return found[0] != null;
         });
         assertTrue(found[0].performClick());
-    }
-
-    /** Lays the list out tall enough for all its rows. */
-    private static List<View> rows(ViewGroup list) {
-        settle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        return rows;
     }
 
     private static Dialog dialogWith(String message) {

@@ -27,12 +27,10 @@ import java.util.List;
 
 import static com.learn.sxzjpx.DownloadTest.COURSE;
 import static com.learn.sxzjpx.DownloadTest.ITEMS;
-import static com.learn.sxzjpx.DownloadTest.open;
 import static com.learn.sxzjpx.DownloadTest.openCourse;
 import static com.learn.sxzjpx.DownloadTest.row;
 import static com.learn.sxzjpx.DownloadTest.statuses;
 import static com.learn.sxzjpx.DownloadTest.stepUntil;
-import static com.learn.sxzjpx.DownloadTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -95,7 +93,7 @@ public class DownloadManageTest extends AppTestBase {
         String file = new File(MyApplication.getDownloadCourseFileDir("C2026001"), targ + "/1.mp4").getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(60000, 0));
         click(row(list, "1.1 基本概念"));
-        ActivityController<CoursePlayerActivity> playing = open(manage, CoursePlayerActivity.class);
+        ActivityController<CoursePlayerActivity> playing = nextScreen(manage, CoursePlayerActivity.class);
         MkPlayerView player = playing.get().findViewById(R.id.player);
         waitFor(player::isPlayer);
         assertEquals(file, player.getPlayPath());

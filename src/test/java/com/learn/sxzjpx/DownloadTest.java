@@ -249,19 +249,11 @@ public class DownloadTest extends AppTestBase {
         list.scrollToPosition(position);
         settle();
         click(list.findViewHolderForAdapterPosition(position).itemView);
-        ActivityController<DetailActivity> detail = open(home, DetailActivity.class);
+        ActivityController<DetailActivity> detail = nextScreen(home, DetailActivity.class);
         ExpandableListView directory = detail.get().findViewById(R.id.ex_list);
         waitFor(() -> directory.getChildCount() > 2);
         settle();
         return detail;
-    }
-
-    /** Like next(), keeping the controller (to close the screen later). */
-    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), intent[0].getComponent().getClassName());
-        return screen(cls, intent[0]);
     }
 
     /** The list row showing that item title. */
@@ -271,10 +263,6 @@ public class DownloadTest extends AppTestBase {
                 .filter(v -> v.findViewById(R.id.tv_directory_name) != null
                         && title.contentEquals(((TextView) v.findViewById(R.id.tv_directory_name)).getText()))
                 .findFirst().get();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static List<Integer> statuses(String targId) {

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -183,14 +182,6 @@ public class HomeTabsTest extends AppTestBase {
         return url;
     }
 
-    private static String fetch(String url) throws Exception {
-        HttpURLConnection c = connect(url);
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static HttpURLConnection connect(String url) throws Exception {
         return (HttpURLConnection) new URL(url).openConnection();
     }
@@ -217,10 +208,6 @@ public class HomeTabsTest extends AppTestBase {
         RecyclerView.ViewHolder[] h = new RecyclerView.ViewHolder[1];
         waitFor(() -> (h[0] = list.findViewHolderForAdapterPosition(position)) != null);
         return h[0].itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Taps a row's elect button and confirms the dialog that shows the course's elective message. */

@@ -1,15 +1,12 @@
 package com.learn.sxzjpx;
 
-import android.content.ComponentName;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
-import com.learn.sxzjpx.download.DownloadService;
 import com.learn.sxzjpx.ui.activity.DownloadManageActivity;
 import com.learn.sxzjpx.ui.activity.HomepageActivity;
 import com.learn.sxzjpx.ui.activity.LoginActivity;
@@ -17,12 +14,7 @@ import com.learn.sxzjpx.ui.activity.RecordActivity;
 import com.learn.sxzjpx.ui.activity.ScheduleActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,9 +27,7 @@ public class MyCourseTest extends AppTestBase {
 
     @Test
     public void myCourseTabOpensScheduleByYearRecordPageAndDownloads() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
-                Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+        bindDownloadService();
         HomepageActivity home = login(startApp(LoginActivity.class), "learner", "123456");
         // Robolectric's TabHost keeps no indicator views: select the tab as its indicator's click does.
         TabHost tabs = home.findViewById(R.id.tabhost);
@@ -89,22 +79,10 @@ public class MyCourseTest extends AppTestBase {
 
     /** The course names of the rows the list shows. */
     private static List<String> rows(RecyclerView list) {
-        settle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tv_course_name);
-            if (name != null) names.add(name.getText().toString());
+        for (View row : layoutRows(list)) {
+            if (row.findViewById(R.id.tv_course_name) != null) names.add(text(row, R.id.tv_course_name));
         }
         return names;
-    }
-
-    /** The page as the server serves it (the JVM's proxy is the stand-in); a wrong digest gets 403. */
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
