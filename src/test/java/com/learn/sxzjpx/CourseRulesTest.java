@@ -106,6 +106,18 @@ public class CourseRulesTest extends AppTestBase {
         assertEquals(Arrays.asList(0, 0), Arrays.asList(inA.session_time, inA.learn_times));
     }
 
+    @Test
+    public void savingACourseReplacesOnlyItsRowOfTheSameClassAndAssignment() {
+        DatabaseManage db = loggedInDb();
+        CourseBean inClass = course(8, 0, 0, 0, 1), assigned = course(8, 0, 0, 0, 1), elected = course(8, 1, 0, 0, 1);
+        inClass.class_id = 3;
+        assigned.assign_id = 4;
+        elected.class_id = 3;
+        db.saveCourseAll(Arrays.asList(inClass, assigned, elected));
+        assertEquals(2, db.getCourseList(8).size());
+        assertEquals(3, db.getCourse(8).class_id);
+    }
+
     /** The database belongs to the signed-in user, so one is saved first. */
     private static DatabaseManage loggedInDb() {
         SharedPreUtil.i().put("user_info", "{\"status\":1,\"user\":{\"id\":\"1001\",\"realname\":\"张学员\"}}");

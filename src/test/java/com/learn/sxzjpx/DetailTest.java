@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.learn.sxzjpx.ui.activity.DialogActivity;
 import com.learn.sxzjpx.ui.activity.HomepageActivity;
 import com.learn.sxzjpx.ui.activity.LoginActivity;
 import com.learn.sxzjpx.utils.AesUtil;
+import com.learn.sxzjpx.utils.Evs;
 import com.learn.sxzjpx.utils.NetXutils;
 import com.learn.sxzjpx.utils.SharedPreUtil;
 import com.learn.sxzjpx.view.MkPlayerView;
@@ -98,6 +100,20 @@ public class DetailTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(online);
         tapItem(elected, "1.1 基本概念");
         assertEquals(url, player.getPlayPath());
+    }
+
+    /** The system destroys the screen without finishing it: the screen, its fragments and its player are released. */
+    @Test
+    public void aDetailScreenDestroyedWithoutFinishingReleasesItsEventsAndPlayer() {
+        ActivityController<DetailActivity> screen = openFromRecommend(loginHome(), "职业道德与法律法规");
+        DetailActivity detail = screen.get();
+        directory(detail);
+        List<Fragment> fragments = detail.getSupportFragmentManager().getFragments();
+        MkPlayerView player = detail.findViewById(R.id.player);
+        screen.pause().stop().destroy();
+        assertFalse(Evs.a.isRegistered(detail));
+        for (Fragment f : fragments) assertFalse(f.toString(), Evs.a.isRegistered(f));
+        assertNull(player.getMediaPlayer());
     }
 
     /** Job 17, 501: started as the download service starts it on a mobile network (flag set first). */

@@ -5,11 +5,15 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.learn.sxzjpx.component.IEventBus;
+import com.learn.sxzjpx.db.DatabaseManage;
+import com.learn.sxzjpx.download.DownloadInfo;
 import com.learn.sxzjpx.ui.activity.CoursePlayerActivity;
 import com.learn.sxzjpx.ui.activity.DetailActivity;
 import com.learn.sxzjpx.ui.activity.DownloadManageActivity;
 import com.learn.sxzjpx.ui.activity.HomepageActivity;
 import com.learn.sxzjpx.ui.activity.LoginActivity;
+import com.learn.sxzjpx.utils.Evs;
 import com.learn.sxzjpx.view.MkPlayerView;
 
 import org.junit.After;
@@ -69,7 +73,15 @@ public class DownloadManageTest extends AppTestBase {
         ExpandableListView list = manage.findViewById(R.id.expandList);
         TextView a = manage.findViewById(R.id.tv_a), b = manage.findViewById(R.id.tv_b);
         assertEquals(COURSE, text(list.getChildAt(0), R.id.tv_name));
-        assertEquals("暂停中", text(row(list, "1.1 基本概念"), R.id.tv_download_status));
+        View paused = row(list, "1.1 基本概念");
+        assertEquals("暂停中", text(paused, R.id.tv_download_status));
+        // Another item's row showing it finished leaves this row as it is.
+        DownloadInfo other = new DownloadInfo();
+        other.targ_id = ITEMS.get(1);
+        other.status = 5;
+        Evs.a.post(new IEventBus.EvsCourseDownloadChange(other));
+        assertEquals(View.VISIBLE, paused.findViewById(R.id.tv_download_status).getVisibility());
+        settle();
         assertEquals("全部开始", a.getText().toString());
         assertEquals(View.GONE, manage.findViewById(R.id.layout_progress).getVisibility());
 
@@ -157,6 +169,24 @@ public class DownloadManageTest extends AppTestBase {
             assertEquals(t, kept ? List.of(5) : List.of(), statuses(t));
         }
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void aCourseWhoseDownloadsMatchNoItemOfItsManifestIsLeftOut() throws Exception {
+        HomepageActivity home = login(startApp(LoginActivity.class), "learner", "123456");
+        back(openCourse(home, COURSE)); // keeps the course's manifest
+        DownloadInfo orphan = new DownloadInfo();
+        orphan.targ_id = "C2026001_GONE";
+        orphan.group_id = "C2026001";
+        orphan.file_path = "/gone/1.mp4";
+        orphan.status = 3;
+        DatabaseManage.getInstance().saveOrUpdateDownloadInfo(orphan);
+        DownloadManageActivity manage = openManager(home);
+        ExpandableListView list = manage.findViewById(R.id.expandList);
+        layoutRows(list);
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+        click(manage.findViewById(R.id.tv_a)); // 全部开始
+        settle();
     }
 
     /** The title bar's back arrow. */

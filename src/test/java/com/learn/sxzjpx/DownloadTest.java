@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.learn.sxzjpx.bean.ScormBean;
 import com.learn.sxzjpx.db.DatabaseManage;
 import com.learn.sxzjpx.download.DownloadInfo;
 import com.learn.sxzjpx.download.DownloadInfoBuild;
+import com.learn.sxzjpx.download.DownloadViewRefresh;
 import com.learn.sxzjpx.ui.activity.DetailActivity;
 import com.learn.sxzjpx.ui.activity.DialogActivity;
 import com.learn.sxzjpx.ui.activity.HomepageActivity;
@@ -111,6 +113,25 @@ public class DownloadTest extends AppTestBase {
         assertTrue(statuses(targ).isEmpty());
     }
 
+    /** A row view reused for another chapter, as the list reuses it while scrolling. */
+    @Test
+    public void aReusedChapterRowPlaysAndDownloadsOnlyWhenTheChapterIsAnItem() throws Exception {
+        onWifi();
+        DetailActivity detail = openCourse(login(startApp(LoginActivity.class), "learner", "123456"), COURSE).get();
+        ExpandableListView list = detail.findViewById(R.id.ex_list);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        View row = adapter.getGroupView(1, true, null, list); // 第二章, an item: plays and downloads
+        row = adapter.getGroupView(0, true, row, list); // 第一章, with sub-items
+        assertFalse("a chapter with sub-items plays nothing", row.hasOnClickListeners());
+        row = adapter.getGroupView(1, true, row, list);
+        View button = row.findViewById(R.id.rl_download_status);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        View shown = row;
+        waitFor(() -> "删除".contentEquals(((TextView) shown.findViewById(R.id.tv_download_status)).getText()));
+        assertEquals(List.of(5), statuses(ITEMS.get(2)));
+    }
+
     @Test
     public void downloadAllIsRefusedOnMobileThenOnWifiDownloadsPausesAndFinishesEveryItem() throws Exception {
         assertEquals(2, NetXutils.getNetWorkStatus()); // Robolectric's default network: mobile
@@ -169,6 +190,12 @@ public class DownloadTest extends AppTestBase {
         assertEquals(List.of("1.pdf 100"), files(course(2, 0), sco));
         assertEquals(List.of("index.htm 100"), files(course(5, 0), sco));
         assertEquals(List.of("data.zip 1", "1.mp3 99"), files(course(3, 0), sco));
+        // A type none of these handle gives no files: a tap on its download control starts nothing.
+        assertEquals(List.of(), files(course(4, 0), sco));
+        DownloadViewRefresh none = new DownloadViewRefresh(new DownloadInfoBuild(course(4, 0), sco));
+        Evs.unreg(none);
+        none.clickDownload();
+        assertTrue(statuses("C2026003_RES01").isEmpty());
 
         // Type 3 through the service, with the course as the server gave it (C2026003 is type 3).
         waitFor(() -> DatabaseManage.getInstance().getCourseNo("C2026003") != null);

@@ -25,6 +25,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -115,6 +120,27 @@ public class PlayerTest extends AppTestBase {
         assertEquals("开始播放下一集", lastToast());
         assertEquals(0, study("ITEM2").lesson_location);
         assertEquals(1, study("ITEM2").scorm_status);
+    }
+
+    @Test
+    public void thePlayerViewReportsOnlyErrorsAndEndsLoadingOnASourceItCannotOpen() {
+        MkPlayerView view = new MkPlayerView(RuntimeEnvironment.getApplication());
+        view.initPlayer();
+        List<String> calls = new ArrayList<>();
+        view.setOnStatusListener((MkPlayerView.OnPlayerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MkPlayerView.OnPlayerListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return method.getReturnType() == boolean.class ? true : null;
+                }));
+        shadowOf(view.getMediaPlayer()).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        assertFalse(calls.toString(), calls.contains("onError"));
+
+        String path = "/sdcard/missing/1.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("cannot open"));
+        calls.clear();
+        view.setSourcePath(path);
+        assertEquals(List.of("onUpdatePlayerStatus", "onLoadingStart", "onError", "onLoadingEnd"), calls);
+        view.replase();
     }
 
     private static void rotate(ActivityController<?> screen, String qualifiers) {

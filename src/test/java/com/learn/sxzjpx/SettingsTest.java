@@ -54,7 +54,7 @@ public class SettingsTest extends AppTestBase {
         confirm.setText("abc123");
         assertEquals("密码修改成功", submit(pw));
         assertTrue(pw.isFinishing());
-        assertEquals("abc123", SharedPreUtil.i().get("user_password", ""));
+        assertEquals("the password is not kept", "", SharedPreUtil.i().get("user_password", ""));
         assertTrue(login("learner2", "abc123"));
         assertFalse(login("learner2", "654321"));
     }

@@ -26,6 +26,7 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals("1001", saved.user.id);
         assertNotNull(saved.user.client_id);
         assertTrue(login.isFinishing());
+        assertEquals("the password is not kept", "", SharedPreUtil.i().get("user_password", ""));
         // A saved login takes the next start straight home.
         startApp(HomepageActivity.class);
     }

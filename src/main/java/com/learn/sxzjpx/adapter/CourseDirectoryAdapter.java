@@ -71,8 +71,6 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         CourseDirectoryAdapterHolder holder = getHolder(convertView, parent);
-        // A reused leaf row keeps its play click; a group with children must not play itself.
-        holder.mView.setOnClickListener(null);
         holder.updateGroup(groupPosition);
         return holder.mView;
     }

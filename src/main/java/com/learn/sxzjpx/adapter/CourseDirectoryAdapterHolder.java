@@ -89,14 +89,19 @@ public class CourseDirectoryAdapterHolder implements Cloneable {
         this.groupPosition = groupPosition;
         dataBean = (ScormBean) adapter.getGroup(groupPosition);
         rl_left_split.setVisibility(View.GONE);
-        // A group with children has no download of its own. The refresher is unregistered and the
-        // size and status controls are hidden, so a holder reused from a leaf row shows neither.
+        // A group with children has no download of its own. The refresher is unregistered, the
+        // leaf row's play click is dropped and the size and status controls are hidden, so a holder
+        // reused from a leaf row shows neither. A leaf group gets them back.
         if (dataBean.childList.size() > 0) {
             Evs.unreg(downloadViewRefresh);
+            mView.setOnClickListener(null);
             tv_download_size.setVisibility(View.GONE);
             rl_download_status.setVisibility(View.INVISIBLE);
             setScormTitleColor(Color.BLACK);
         } else {
+            Evs.reg(downloadViewRefresh);
+            IEventBus.EvsIsCourseCheck check = Evs.a.getStickyEvent(IEventBus.EvsIsCourseCheck.class);
+            rl_download_status.setVisibility(check == null || check.object ? View.VISIBLE : View.GONE);
             initDownloadBuild();
         }
         refreshClickColor();             //刷新点击颜色

@@ -306,9 +306,10 @@ public class DownloadManageAdapter extends BaseExpandableListAdapter {
 
         @Subscribe
         public synchronized void EvsdownloadStatusChange(IEventBus.EvsCourseDownloadChange refresh) {
-            // Only status 5 switches the row to the play icon and hides the progress views. Other
-            // statuses leave the row unchanged.
-            if (refresh.object != null && ((DownloadInfo) refresh.object).status == 5) {
+            // Only status 5 of this row's own item switches the row to the play icon and hides the
+            // progress views. Other statuses and other items leave the row unchanged.
+            if (refresh.object != null && ((DownloadInfo) refresh.object).status == 5
+                    && ((DownloadInfo) refresh.object).getTarg_id().equals(downloadInfoBuild.getTargId())) {
                 tvDownloadStatus.setVisibility(View.GONE);
                 imgDownloadBackgroup.setVisibility(View.INVISIBLE);
                 downloadProgress.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class DatabaseManage {
 	  * One instance at a time; the file lives under MyApplication.getUserDir(), so recycler() must
 	  * run before another user can get their own database.
 	  */
-	 private static DatabaseManage instance;
+	 private static volatile DatabaseManage instance;
 	 private static final int DB_VERSION=1;
 	 public static final String DB_NAME="UserDownload.db";
 	 private DbUtils dbUtils;
@@ -200,9 +200,13 @@ public class DatabaseManage {
 	 * @param courseBean
 	 */
 	public void saveCourse(CourseBean courseBean) {
-		// Removes every row with this course_id, whatever its class_id or assign_id, before saving
-		// the new one.
-		deleteCourse(courseBean.course_id);
+		// Removes the row with this course_id, class_id and assign_id before saving the new one;
+		// the course's rows of other classes or assignments stay.
+		try {
+			dbUtils.delete(CourseBean.class,WhereBuilder.b("course_id", "=", courseBean.course_id).and("class_id", "=", courseBean.class_id).and("assign_id", "=", courseBean.assign_id));
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
 		addNewCourse(courseBean);
 	}
 	
@@ -434,7 +438,9 @@ public class DatabaseManage {
 		try {
 			// Rows already at status 5 are never changed; returns -1 on any exception.
 			Cursor cursor =dbUtils.execQuery(new SqlInfo("update download_info SET status="+status+" WHERE targ_id=? and status<>5", targ_id));
-			return cursor.getCount();
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -261,8 +261,8 @@ public class DownloadViewRefresh {
     }
 
     /**
-     * Reuses the loaded record when there is one. Otherwise it needs the built list to have at
-     * least one entry, because get(0) on an empty list throws.
+     * Reuses the loaded record when there is one. Otherwise the first built entry, or null when the
+     * courseware type gives no files (the empty list then starts no download).
      */
     DownloadInfo createNewDownloadInfo() {
         DownloadInfo info = null;
@@ -270,7 +270,7 @@ public class DownloadViewRefresh {
             info = downloadInfo;
         } else {
             downloadInfoArr = downloadInfoBuild.getDownloadInfos();
-            info = downloadInfoArr.get(0);
+            info = downloadInfoArr.isEmpty() ? null : downloadInfoArr.get(0);
         }
         return info;
     }

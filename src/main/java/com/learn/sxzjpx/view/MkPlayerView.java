@@ -200,10 +200,7 @@ public class MkPlayerView extends SurfaceView implements MkPlayerControl {
                         }
                         break;
                     default:
-                        if (mOnPlayerListener != null) {
-                            mOnPlayerListener.onError(mp, what, extra);
-                        }
-
+                        // Other info (rendering start, metadata update ...) is no error.
                         break;
                 }
                 return true;
@@ -364,7 +361,8 @@ public class MkPlayerView extends SurfaceView implements MkPlayerControl {
     @Override
     public void setSourcePath(String path) {
         // Always resets first, so a new path replaces the current one. prepareAsync returns at
-        // once, and onPrepared follows later. Exceptions are only printed.
+        // once, and onPrepared follows later. A source that can't be set is reported as an error
+        // and ends the loading.
         try {
             reset();
             if (mOnPlayerListener != null) {
@@ -375,6 +373,10 @@ public class MkPlayerView extends SurfaceView implements MkPlayerControl {
             mMediaPlayer.prepareAsync();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (mOnPlayerListener != null) {
+                mOnPlayerListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                mOnPlayerListener.onLoadingEnd();
+            }
         }
     }
 
@@ -409,7 +411,7 @@ public class MkPlayerView extends SurfaceView implements MkPlayerControl {
         if (mSeekBar != null) {
             mSeekBar.setProgress(mProgress);
         }
-        if (mOnPlayerListener != null && mSeekBar != null && mOnSeekBarChangeListener != null) {
+        if (mSeekBar != null && mOnSeekBarChangeListener != null) {
             mOnSeekBarChangeListener.onProgressChanged(mSeekBar, mSeekBar.getProgress(), false);
         }
     }

@@ -30,6 +30,7 @@ import com.learn.sxzjpx.view.LoadingCustom;
 public abstract class BaseRootActivity extends AppCompatActivity implements IComponentInit {
     private LoadingCustom loadingCustom;
     private View mContentView;
+    private boolean isDestroyCalled;
     public Unbinder unbinder;
     @Nullable
     @BindView(R.id.tv_right)
@@ -131,7 +132,19 @@ public abstract class BaseRootActivity extends AppCompatActivity implements ICom
         super.onPause();
         // Teardown runs as soon as a finishing screen pauses, before onStop and onDestroy.
         if (isCallDestroy()) {
+            isDestroyCalled = true;
             callStop();
+            callDestroy();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen destroyed without finishing at its pause (recreated by the system, or finished
+        // while stopped) is torn down here.
+        if (!isDestroyCalled) {
+            isDestroyCalled = true;
             callDestroy();
         }
     }

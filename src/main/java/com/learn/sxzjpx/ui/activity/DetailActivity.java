@@ -287,7 +287,8 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.detach(mCoursePlayerFragment);
             ft.remove(mCoursePlayerFragment);
-            ft.commit();
+            // The screen is going away, also when torn down after its state was saved.
+            ft.commitAllowingStateLoss();
             // Cleared so onConfigurationChanged and a second call skip the removed fragment.
             mCoursePlayerFragment = null;
         }

@@ -193,7 +193,14 @@ public class DownloadManageActivity extends BaseActivity{
                  String key = iter.next();
                 CourseBean courseBean = dbManage.getCourseNo(key);
                 ArrayList<DownloadInfo> list = keyMap.get(key);
-                ScormBean manifestScorm = new ParseUtil().parseCourseManifestList(RequestParamsFactory.downloadImsmanifest(courseBean).getSaveFilePath());
+                ScormBean manifestScorm;
+                try {
+                    manifestScorm = new ParseUtil().parseCourseManifestList(RequestParamsFactory.downloadImsmanifest(courseBean).getSaveFilePath());
+                } catch (Exception e) {
+                    // A course without its record or manifest is left out; the others are still listed.
+                    e.printStackTrace();
+                    continue;
+                }
                 for (DownloadInfo info : list) {
                     // A download with no matching manifest entry is left out of the course's list
                     // and is not counted in maxNumber.
@@ -205,7 +212,10 @@ public class DownloadManageActivity extends BaseActivity{
                         courseBean.scormBeanList.add(bean);
                     }
                 }
-                dataList.add(courseBean);
+                // A course none of whose downloads matched has no sections to list.
+                if (courseBean.scormBeanList != null) {
+                    dataList.add(courseBean);
+                }
             }
             setData(dataList);
         } catch (Exception e) {

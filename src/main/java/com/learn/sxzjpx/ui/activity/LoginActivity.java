@@ -104,7 +104,8 @@ public class LoginActivity extends BaseActivity {
             MyApplication.setUserLoginBean(loginBean);
             //保存登录信息
             sharedPreUtil.put("user_username",username);
-            sharedPreUtil.put("user_password",password);
+            // The password is not kept on the device; null also removes one saved before.
+            sharedPreUtil.put("user_password",null);
             sharedPreUtil.put("user_info",result.resultString);
             startActivity(new Intent(this, HomepageActivity.class));
             finish();

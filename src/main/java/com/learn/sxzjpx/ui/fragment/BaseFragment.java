@@ -92,11 +92,13 @@ public abstract class BaseFragment extends Fragment implements IComponentInit {
 
     public AppRequest appRequest;
 
+    private boolean isDestroyCalled;
 
     @Override
     @Nullable
     final public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mInflater = inflater;
+        isDestroyCalled = false;
         mContentView = getContentView();
         // A subclass may supply its own view through getContentView(). Otherwise a positive layout
         // id is inflated without a parent.
@@ -154,6 +156,7 @@ public abstract class BaseFragment extends Fragment implements IComponentInit {
         // When the fragment is going away, teardown happens here rather than in onStop, so
         // callStop() still runs exactly once.
         if (isCallDestroy()) {
+            isDestroyCalled = true;
             callStop();
             callDestroy();
         }
@@ -163,8 +166,8 @@ public abstract class BaseFragment extends Fragment implements IComponentInit {
     @Override
     public boolean isCallDestroy() {
         // && binds tighter than ||, so this is true if the activity is finishing, or if the
-        // fragment is detached.
-        return getActivity() != null && getActivity().isFinishing() || isDetached();
+        // fragment is detached or being removed.
+        return getActivity() != null && getActivity().isFinishing() || isDetached() || isRemoving();
     }
 
     @Override
@@ -205,6 +208,12 @@ public abstract class BaseFragment extends Fragment implements IComponentInit {
     @Override
     final public void onDestroyView() {
         super.onDestroyView();
+        // A view torn down while its host was not finishing (the host destroyed by the system) is
+        // released here.
+        if (!isDestroyCalled) {
+            isDestroyCalled = true;
+            callDestroy();
+        }
     }
 
     @Override

@@ -135,24 +135,24 @@ public class CourseOnlineCenterFragment extends BaseFragment {
         homeAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                // Kept in a field because the dialog and the code 8 success path both use it. A
-                // later tap before the response replaces it.
-                electiveCourse = (CourseBean) adapter.getItem(position);
+                // The tapped course; checkCourse keeps the one requested for the code 8 success path,
+                // so a later tap before the response does not replace it.
+                final CourseBean course = (CourseBean) adapter.getItem(position);
                 switch (view.getId()) {
                     case R.id.iv_select_course:
                         // The prompt appears only when is_elective is 0. Any other value ignores
                         // the tap.
-                        if (electiveCourse.is_elective == 0) {
+                        if (course.is_elective == 0) {
                             CustomDialog customDialog =
                                     new CustomDialog.Builder(getActivity())
                                             .setTitle("提示")
-                                            .setMessage(electiveCourse.elective_message)
+                                            .setMessage(course.elective_message)
                                             .setCancelColor(getResources().getColor(R.color.color_tagging))
                                             .setConfirmColor(getResources().getColor(R.color.sxzjpx_blue))
                                             .setPositiveButton("选课", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
-                                                    checkCourse(electiveCourse);
+                                                    checkCourse(course);
                                                 }
                                             })
                                             .setNegativeButton("离开", new DialogInterface.OnClickListener() {
@@ -177,6 +177,7 @@ public class CourseOnlineCenterFragment extends BaseFragment {
 
     //选课
     public void checkCourse(CourseBean bean) {
+        electiveCourse = bean;
         RequestParams requestParams = RequestParamsFactory.getElectiveCourse("" + bean.course_id);
         // Code 8 is handled as an elective request in onNetSuccess and onNetError.
         NetXutils.instance().post(8, requestParams, this);

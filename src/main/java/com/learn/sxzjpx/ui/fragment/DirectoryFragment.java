@@ -137,6 +137,8 @@ public class DirectoryFragment extends BaseFragment {
 
     @Subscribe
     public synchronized void showDownloadChange(IEventBus.EvsCourseDownloadChange refresh) {
+        // Without course data the fragment shows no data and has nothing to refresh.
+        if (courseDetailBean == null) return;
         Observable.just(courseDetailBean.courseBean)
                 .map(new Function<CourseBean, List<DownloadTask>>() {
                     @Override
