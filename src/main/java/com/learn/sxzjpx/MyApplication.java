@@ -248,7 +248,7 @@ public class MyApplication extends Application {
     }
 
     public synchronized static LoginBean getUserBean() {
-        String userInfo = SharedPreUtil.i().get("user_info", "");
+        String userInfo = SharedPreUtil.instance().get("user_info", "");
         return GsonUtils.gson().fromJson(userInfo, LoginBean.class);
     }
 

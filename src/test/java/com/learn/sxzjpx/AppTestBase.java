@@ -84,7 +84,7 @@ public abstract class AppTestBase {
         }
         screens.clear();
         Evs.unAllClassEvent(Object.class);
-        Evs.a.removeAllStickyEvents();
+        Evs.bus.removeAllStickyEvents();
         DatabaseManage.recycler();
         DialogActivity.setStatusDownload(false);
     }

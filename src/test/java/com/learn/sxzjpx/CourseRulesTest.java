@@ -120,7 +120,7 @@ public class CourseRulesTest extends AppTestBase {
 
     /** The database belongs to the signed-in user, so one is saved first. */
     private static DatabaseManage loggedInDb() {
-        SharedPreUtil.i().put("user_info", "{\"status\":1,\"user\":{\"id\":\"1001\",\"realname\":\"张学员\"}}");
+        SharedPreUtil.instance().put("user_info", "{\"status\":1,\"user\":{\"id\":\"1001\",\"realname\":\"张学员\"}}");
         return DatabaseManage.getInstance();
     }
 

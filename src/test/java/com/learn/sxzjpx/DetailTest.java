@@ -111,8 +111,8 @@ public class DetailTest extends AppTestBase {
         List<Fragment> fragments = detail.getSupportFragmentManager().getFragments();
         MkPlayerView player = detail.findViewById(R.id.player);
         screen.pause().stop().destroy();
-        assertFalse(Evs.a.isRegistered(detail));
-        for (Fragment f : fragments) assertFalse(f.toString(), Evs.a.isRegistered(f));
+        assertFalse(Evs.bus.isRegistered(detail));
+        for (Fragment f : fragments) assertFalse(f.toString(), Evs.bus.isRegistered(f));
         assertNull(player.getMediaPlayer());
     }
 
@@ -124,7 +124,7 @@ public class DetailTest extends AppTestBase {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("type", DialogActivity.TYPE_DOWNLOAD);
             answer(start(DialogActivity.class, intent), confirm);
-            assertEquals(confirm, SharedPreUtil.i().get("mobile_download", false));
+            assertEquals(confirm, SharedPreUtil.instance().get("mobile_download", false));
         }
     }
 
@@ -147,7 +147,7 @@ public class DetailTest extends AppTestBase {
             settle();
             assertNull("one prompt at a time", shadowOf(detail).getNextStartedActivity());
             answer(start(DialogActivity.class, intent[0]), confirm);
-            assertEquals(confirm, SharedPreUtil.i().get("mobile_play", false));
+            assertEquals(confirm, SharedPreUtil.instance().get("mobile_play", false));
         }
         tapItem(detail, "1.1 基本概念");
         waitFor(player::isPlayer);

@@ -79,7 +79,7 @@ public class DownloadManageTest extends AppTestBase {
         DownloadInfo other = new DownloadInfo();
         other.targ_id = ITEMS.get(1);
         other.status = 5;
-        Evs.a.post(new IEventBus.EvsCourseDownloadChange(other));
+        Evs.bus.post(new IEventBus.EvsCourseDownloadChange(other));
         assertEquals(View.VISIBLE, paused.findViewById(R.id.tv_download_status).getVisibility());
         settle();
         assertEquals("全部开始", a.getText().toString());

@@ -151,7 +151,7 @@ public class DownloadTest extends AppTestBase {
         // The learner cancels the prompt (which lets the next one show); mobile downloads stay off.
         start(DialogActivity.class, prompts.get(0));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_cancel));
-        assertFalse(SharedPreUtil.i().get("mobile_download", false));
+        assertFalse(SharedPreUtil.instance().get("mobile_download", false));
 
         onWifi();
         Thread.sleep(1000); // the header button takes one click a second
@@ -182,9 +182,9 @@ public class DownloadTest extends AppTestBase {
         sco.href = "sco01/index.html";
         sco.title = "第一讲 安全生产责任";
         assertEquals(List.of("1.mp4 100"), files(course(1, 1), sco)); // download_limpid unset: 2
-        SharedPreUtil.i().put("download_limpid", 1);
+        SharedPreUtil.instance().put("download_limpid", 1);
         assertEquals(List.of("1_L.mp4 100"), files(course(1, 1), sco));
-        SharedPreUtil.i().put("download_limpid", 3);
+        SharedPreUtil.instance().put("download_limpid", 3);
         assertEquals(List.of("1_H.mp4 100"), files(course(1, 1), sco));
         assertEquals(List.of("1.mp4 100"), files(course(1, 0), sco));
         assertEquals(List.of("1.pdf 100"), files(course(2, 0), sco));

@@ -70,16 +70,16 @@ public class FaceTest extends AppTestBase {
         FaceLivenessExpActivity match = takePicture(home, 1);
         waitFor(match::isFinishing);
         assertEquals("人脸识别成功", lastToast());
-        assertTrue(SharedPreUtil.i().get("face_match", false));
+        assertTrue(SharedPreUtil.instance().get("face_match", false));
         assertEquals(1, played.count);
 
-        SharedPreUtil.i().put("face_match", false);
+        SharedPreUtil.instance().put("face_match", false);
         PictureCamera.picture = "someone else".getBytes(StandardCharsets.UTF_8);
         FaceLivenessExpActivity other = takePicture(home, 1);
         waitFor(() -> "人脸比对失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(other.isFinishing());
         assertTrue(other.findViewById(R.id.btn_take_picture).isEnabled());
-        assertFalse(SharedPreUtil.i().get("face_match", false));
+        assertFalse(SharedPreUtil.instance().get("face_match", false));
         assertEquals(1, played.count);
     }
 

@@ -71,12 +71,12 @@ public class HomeTabsTest extends AppTestBase {
         }
         assertEquals(home.getString(R.string.tab_home), host.getCurrentTabTag());
         // A screen that asks for the payment tab sets "jump_up"; the next start of home shows it and clears the flag.
-        SharedPreUtil.i().put("jump_up", true);
+        SharedPreUtil.instance().put("jump_up", true);
         HomepageActivity again = startApp(HomepageActivity.class);
         FragmentTabHost host2 = again.findViewById(R.id.tabhost);
         assertEquals(home.getString(R.string.tab_payment), host2.getCurrentTabTag());
         assertTrue(tab(again, 2) instanceof ActivationPaymentFragment);
-        assertEquals(false, SharedPreUtil.i().get("jump_up", true));
+        assertEquals(false, SharedPreUtil.instance().get("jump_up", true));
     }
 
     @Test
@@ -162,7 +162,7 @@ public class HomeTabsTest extends AppTestBase {
             return out != null && out.getComponent().getClassName().equals(WelcomeActivity.class.getName())
                     && out.getIntExtra("type", 0) == 1;
         });
-        assertEquals("", SharedPreUtil.i().get("user_info", "x"));
+        assertEquals("", SharedPreUtil.instance().get("user_info", "x"));
         assertEquals("您的账号已在其他设备登录", lastToast());
         assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
     }

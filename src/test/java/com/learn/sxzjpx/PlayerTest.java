@@ -82,7 +82,7 @@ public class PlayerTest extends AppTestBase {
         // Quality: tv_limpid_gq (tag 3) saves play_limpid 3 and replays the item from 1_H.mp4.
         click(detail.findViewById(R.id.tv_limpid));
         click(detail.findViewById(R.id.tv_limpid_gq));
-        assertEquals(3, SharedPreUtil.i().get("play_limpid", 0));
+        assertEquals(3, SharedPreUtil.instance().get("play_limpid", 0));
         waitFor(mp::isPlaying);
         assertEquals(DataSource.toDataSource(BASE + "sco01/1_H.mp4"), shadowOf(mp).getDataSource());
 

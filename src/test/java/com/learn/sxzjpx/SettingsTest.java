@@ -54,7 +54,7 @@ public class SettingsTest extends AppTestBase {
         confirm.setText("abc123");
         assertEquals("密码修改成功", submit(pw));
         assertTrue(pw.isFinishing());
-        assertEquals("the password is not kept", "", SharedPreUtil.i().get("user_password", ""));
+        assertEquals("the password is not kept", "", SharedPreUtil.instance().get("user_password", ""));
         assertTrue(login("learner2", "abc123"));
         assertFalse(login("learner2", "654321"));
     }
@@ -81,7 +81,7 @@ public class SettingsTest extends AppTestBase {
 
         click(set.findViewById(R.id.tv_logout));
         WelcomeActivity welcome = next(set, WelcomeActivity.class);
-        assertEquals("", SharedPreUtil.i().get("user_info", ""));
+        assertEquals("", SharedPreUtil.instance().get("user_info", ""));
         assertNull(MyApplication.getUserBean());
         next(welcome, LoginActivity.class);
     }

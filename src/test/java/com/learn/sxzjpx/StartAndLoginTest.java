@@ -26,7 +26,7 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals("1001", saved.user.id);
         assertNotNull(saved.user.client_id);
         assertTrue(login.isFinishing());
-        assertEquals("the password is not kept", "", SharedPreUtil.i().get("user_password", ""));
+        assertEquals("the password is not kept", "", SharedPreUtil.instance().get("user_password", ""));
         // A saved login takes the next start straight home.
         startApp(HomepageActivity.class);
     }
@@ -39,6 +39,6 @@ public class StartAndLoginTest extends AppTestBase {
         click(login.findViewById(R.id.iv_login));
         String toast = lastToast();
         assertTrue(toast, toast.length() > 0 && !toast.contains("网络"));
-        assertEquals("", SharedPreUtil.i().get("user_info", ""));
+        assertEquals("", SharedPreUtil.instance().get("user_info", ""));
     }
 }

@@ -100,7 +100,7 @@ public class CourseDirectoryAdapterHolder implements Cloneable {
             setScormTitleColor(Color.BLACK);
         } else {
             Evs.reg(downloadViewRefresh);
-            IEventBus.EvsIsCourseCheck check = Evs.a.getStickyEvent(IEventBus.EvsIsCourseCheck.class);
+            IEventBus.EvsIsCourseCheck check = Evs.bus.getStickyEvent(IEventBus.EvsIsCourseCheck.class);
             rl_download_status.setVisibility(check == null || check.object ? View.VISIBLE : View.GONE);
             initDownloadBuild();
         }
@@ -158,7 +158,7 @@ public class CourseDirectoryAdapterHolder implements Cloneable {
         mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//发送点击的课程目录位置
-                Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(groupPosition, childPosition, true));
+                Evs.bus.postSticky(new IEventBus.EvsCourseDirItemClick(groupPosition, childPosition, true));
             }
         });
         // The bean must be set before initDownloadStatus so the status shown belongs to the row

@@ -213,7 +213,7 @@ public class DownloadManageAdapter extends BaseExpandableListAdapter {
             evsCoursePlayList.evsCourseDirItemClick = new IEventBus.EvsCourseDirItemClick(scormbeanLocation[0], scormbeanLocation[1], true);
             // The event is posted sticky before the activity starts, so the player receives it
             // when it registers.
-            Evs.a.postSticky(evsCoursePlayList);
+            Evs.bus.postSticky(evsCoursePlayList);
             Intent intent = new Intent(activity, CoursePlayerActivity.class);
             activity.startActivity(intent);
         } catch (Exception e) {

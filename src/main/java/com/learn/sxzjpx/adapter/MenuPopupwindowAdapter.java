@@ -46,7 +46,7 @@ public class MenuPopupwindowAdapter extends CourseDirectoryAdapter {
             tvTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(group, child, true));
+                    Evs.bus.postSticky(new IEventBus.EvsCourseDirItemClick(group, child, true));
                 }
             });
         } else {

@@ -38,7 +38,7 @@ public class DownloadInfoBuild {
                 // With definition 1, the video file name follows the clarity saved in preferences
                 // instead of plain "1.mp4".
                 if (definition==1){
-                    Integer limpid = SharedPreUtil.i().getDownloadLimpid();
+                    Integer limpid = SharedPreUtil.instance().getDownloadLimpid();
                     fileName = formatPlayUrl(limpid);
                 }
                 downloadInfos.add(createDownloadInfo(fileName, downBaseUrl + fileName, 100));

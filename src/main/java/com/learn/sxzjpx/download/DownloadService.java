@@ -136,7 +136,7 @@ public class DownloadService extends Service {
                     db.saveOrUpdateDownloadInfo(info);
                 }
             }
-            Evs.a.post(task.itemInfo());
+            Evs.bus.post(task.itemInfo());
         }
 
         /** 任务完成或出错后让出位置 */
@@ -146,7 +146,7 @@ public class DownloadService extends Service {
         }
 
         private boolean isMobileForbidden() {
-            return NetXutils.getNetWorkStatus() == 2 && !SharedPreUtil.i().get("mobile_download", false);
+            return NetXutils.getNetWorkStatus() == 2 && !SharedPreUtil.instance().get("mobile_download", false);
         }
 
         private void showMobileDialog() {

@@ -257,7 +257,7 @@ public class DownloadViewRefresh {
         }
 
         // 消息广播
-        Evs.a.post(new IEventBus.EvsCourseDownloadChange(downloadInfo));
+        Evs.bus.post(new IEventBus.EvsCourseDownloadChange(downloadInfo));
     }
 
     /**

@@ -11,21 +11,20 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * 事件总线：a 与 bus 是同一个 EventBus，并记录经 reg 注册的对象
+ * 事件总线：bus 是应用唯一的 EventBus，并记录经 reg 注册的对象
  */
 public class Evs {
-    public static final EventBus a = EventBus.getDefault();
-    public static final EventBus bus = a;
+    public static final EventBus bus = EventBus.getDefault();
 
     private static final Set<Object> registered =
             Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
 
     public static void reg(Object o) {
         // 空对象、已注册或没有 @Subscribe 方法的对象不注册
-        if (o == null || a.isRegistered(o) || !hasSubscribe(o.getClass())) {
+        if (o == null || bus.isRegistered(o) || !hasSubscribe(o.getClass())) {
             return;
         }
-        a.register(o);
+        bus.register(o);
         registered.add(o);
     }
 
@@ -46,8 +45,8 @@ public class Evs {
             return;
         }
         registered.remove(o);
-        if (a.isRegistered(o)) {
-            a.unregister(o);
+        if (bus.isRegistered(o)) {
+            bus.unregister(o);
         }
     }
 

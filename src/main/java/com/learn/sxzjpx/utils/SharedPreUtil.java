@@ -12,10 +12,6 @@ public class SharedPreUtil {
     private static final String NAME = "sxzjpx_config";
     private static final SharedPreUtil INSTANCE = new SharedPreUtil();
 
-    public static SharedPreUtil i() {
-        return INSTANCE;
-    }
-
     public static SharedPreUtil instance() {
         return INSTANCE;
     }

@@ -102,7 +102,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
         // directory click events.
         Evs.reg(this);
         // Each time a detail screen opens, the face match flag starts false.
-        SharedPreUtil.i().put("face_match", false);
+        SharedPreUtil.instance().put("face_match", false);
         //head
         tv_navigation.setText("课程信息");
         iv_left.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
                         initCheckScormDefault();
                         refreshCourseHead();
                     }else if(2 == gresult.get("status").getInt()){
-                        SharedPreUtil.i().put("jump_up", true);
+                        SharedPreUtil.instance().put("jump_up", true);
                         ToastUtils.show(gresult.get("message").getString());
                         finish();
                     }
@@ -212,7 +212,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
                     rl_fragment.setVisibility(View.VISIBLE);
                     // Sticky, so pages the adapter creates later still receive the course and
                     // directory.
-                    Evs.a.postSticky(new IEventBus.EvsCourseData(courseBean, scormBean));
+                    Evs.bus.postSticky(new IEventBus.EvsCourseData(courseBean, scormBean));
                     initCheckScormDefault();
 
                     final DetailFragmentPageAdapter pageAdapter = new DetailFragmentPageAdapter(getSupportFragmentManager(), courseBean, scormBean);
@@ -263,7 +263,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
         int child = scormBean.childList.get(group).childList.size() > 0 ? 0 : -1;
         // isPlayer is false, so this only selects an item; the check gate below acts only on play
         // requests.
-        Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(group, child, false));
+        Evs.bus.postSticky(new IEventBus.EvsCourseDirItemClick(group, child, false));
     }
 
     @Override
@@ -278,8 +278,8 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
         isCourseCheck = check;
         // Drop the previous state before posting, so subscribers that register later see only the
         // latest value.
-        Evs.a.removeStickyEvent(IEventBus.EvsIsCourseCheck.class);
-        Evs.a.postSticky(new IEventBus.EvsIsCourseCheck(isCourseCheck));
+        Evs.bus.removeStickyEvent(IEventBus.EvsIsCourseCheck.class);
+        Evs.bus.postSticky(new IEventBus.EvsIsCourseCheck(isCourseCheck));
     }
 
     public void removePlayFragment() {
@@ -315,8 +315,8 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
         removePlayFragment();
         // Clear this course's sticky data and selection so the next detail screen does not receive
         // them on registration. The check state is replaced by the next setIsCourseCheck.
-        Evs.a.removeStickyEvent(IEventBus.EvsCourseData.class);
-        Evs.a.removeStickyEvent(IEventBus.EvsCourseDirItemClick.class);
+        Evs.bus.removeStickyEvent(IEventBus.EvsCourseData.class);
+        Evs.bus.removeStickyEvent(IEventBus.EvsCourseDirItemClick.class);
         super.callDestroy();
     }
 
@@ -369,10 +369,10 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
             if (!isCourseCheck) {//1、没有选课，点击播放，消费掉
                 if (event.isPlayer) {
                     ToastUtils.show("请先参加课程！");
-                    Evs.a.cancelEventDelivery(event);
+                    Evs.bus.cancelEventDelivery(event);
                     // Removing the sticky copy keeps the blocked request from being replayed to
                     // subscribers that register later.
-                    Evs.a.removeStickyEvent(event);
+                    Evs.bus.removeStickyEvent(event);
                 }
             } else {//2、选课：1）有网；2）无网但是本地缓存好了；
                 if (event.isPlayer) {
@@ -382,15 +382,15 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
                     // on disk.
                     if (!NetXutils.isNetworkAvailable() && !isCourseFileCache(data)) {//若有网络 || 本地缓存好了，则放行
                         ToastUtils.show("网络连接不可用！");
-                        Evs.a.cancelEventDelivery(event);
-                        Evs.a.removeStickyEvent(event);
+                        Evs.bus.cancelEventDelivery(event);
+                        Evs.bus.removeStickyEvent(event);
                     }
                 }
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
-            Evs.a.cancelEventDelivery(event);
-            Evs.a.removeStickyEvent(event);
+            Evs.bus.cancelEventDelivery(event);
+            Evs.bus.removeStickyEvent(event);
         }
     }
 

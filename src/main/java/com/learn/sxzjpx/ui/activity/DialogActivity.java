@@ -48,11 +48,11 @@ public class DialogActivity extends Activity {
                             case TYPE_DOWNLOAD:
                                 // Only confirming writes the permission flag; cancelling leaves
                                 // the stored value unchanged.
-                                SharedPreUtil.i().put("mobile_download", true);
+                                SharedPreUtil.instance().put("mobile_download", true);
 
                                 break;
                             case TYPE_PLAY:
-                                SharedPreUtil.i().put("mobile_play", true);
+                                SharedPreUtil.instance().put("mobile_play", true);
 
                                 break;
                         }

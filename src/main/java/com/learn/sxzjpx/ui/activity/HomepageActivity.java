@@ -121,9 +121,9 @@ public class HomepageActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         appRequest.requestStatus();
-        boolean jumpUp = SharedPreUtil.i().get("jump_up", false);
+        boolean jumpUp = SharedPreUtil.instance().get("jump_up", false);
         if (jumpUp){
-            SharedPreUtil.i().put("jump_up",false);
+            SharedPreUtil.instance().put("jump_up",false);
             setTab(2);
         }
         //获取设备是否已经采集人脸

@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void initViewData() {
         tvVersion.setText(AppUtils.getAppVersionName(this));
-        sharedPreUtil = SharedPreUtil.i();
+        sharedPreUtil = SharedPreUtil.instance();
         edUsername.setText(sharedPreUtil.get("user_username",""));
         edPassword.setText(sharedPreUtil.get("user_password",""));
     }

@@ -92,7 +92,7 @@ public class PasswordActivity extends BaseActivity {
             PasswordBean passwordBean = GsonUtils.gson().fromJson(json, PasswordBean.class);
             if (passwordBean.status == 1){
                 ToastUtils.show(passwordBean.message);
-                SharedPreUtil.i().put("user_password",null);
+                SharedPreUtil.instance().put("user_password",null);
                 finish();
             } else {
                 ToastUtils.show(passwordBean.message);

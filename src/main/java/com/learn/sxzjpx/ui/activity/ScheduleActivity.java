@@ -242,7 +242,7 @@ public class ScheduleActivity extends BaseActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
     public void onEvsCourseRequest(EvsCourseRequest evs) {
         mEvsCourseRequest = evs;
-        Evs.a.removeStickyEvent(evs);
+        Evs.bus.removeStickyEvent(evs);
     }
 
     public static class EvsCourseRequest {

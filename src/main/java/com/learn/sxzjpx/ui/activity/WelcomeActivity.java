@@ -72,7 +72,7 @@ public class WelcomeActivity extends BaseRootActivity {
 
     void startAppActivity() {
         Intent intent;
-        String json = SharedPreUtil.i().get("user_info", "");
+        String json = SharedPreUtil.instance().get("user_info", "");
         // Missing or non-JSON saved user info leads to the login screen. Otherwise the saved login
         // is restored and the home page is opened.
         if (!StringUtils.isJson(json)) {

@@ -292,7 +292,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
     public void callDestroy() {
         // The last item click is sticky, so it is removed here. Otherwise a new fragment would
         // replay it on register.
-        Evs.a.removeStickyEvent(IEventBus.EvsCourseDirItemClick.class);
+        Evs.bus.removeStickyEvent(IEventBus.EvsCourseDirItemClick.class);
         Evs.unreg(menuPopupwindowAdapter);
         if (player != null)
             player.replase();
@@ -320,7 +320,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
 
                 // The view tag must parse as an integer. Tapping the already selected quality
                 // still saves it and restarts playback.
-                SharedPreUtil.i().put("play_limpid", Integer.valueOf(currentLimpid.getTag().toString()).intValue());
+                SharedPreUtil.instance().put("play_limpid", Integer.valueOf(currentLimpid.getTag().toString()).intValue());
                 startPlayer();
                 break;
             default:
@@ -334,7 +334,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
             case R.id.img_backgroup_play://后台播放
                 // Re-posts the current item with isPlayer true, which restarts it through
                 // onEvsClickItemChange.
-                Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(indexGroup, indexChild, true));
+                Evs.bus.postSticky(new IEventBus.EvsCourseDirItemClick(indexGroup, indexChild, true));
                 break;
             case R.id.img_fullwindow: // 横竖屏切换
                 if (mCallBack != null)
@@ -413,7 +413,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
         if(AppUtils.getChannelName().equals("app")){
             if(MyApplication.getUserface() == 0)
                 faceSetup();
-            else if(!SharedPreUtil.i().get("face_match", false))
+            else if(!SharedPreUtil.instance().get("face_match", false))
                 faceMatch();
             else
                 playCourse();
@@ -484,7 +484,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
         tv_video_title.setText(scormBean.title);
         // A local file at the first download entry's path takes precedence over the URL for the
         // chosen quality.
-        String playerPath = downloadInfoBuild.getPlayUrl(SharedPreUtil.i().getPlayLimpid());
+        String playerPath = downloadInfoBuild.getPlayUrl(SharedPreUtil.instance().getPlayLimpid());
         File vFile = new File(downloadInfo.file_path);
         if (vFile.exists()) {
             playerPath = downloadInfo.file_path;
@@ -535,11 +535,11 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
                     scormBean = courseDetailBean.scormBean.childList.get(indexGroup).childList.get(indexChild);
                 if (!NetXutils.isNetworkAvailable()) {
                     if (isCourseFileCache(scormBean)) {
-                        Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(indexGroup, indexChild, true));
+                        Evs.bus.postSticky(new IEventBus.EvsCourseDirItemClick(indexGroup, indexChild, true));
                     } else
                         moveNextPlayer();
                 } else {
-                    Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(indexGroup, indexChild, true));
+                    Evs.bus.postSticky(new IEventBus.EvsCourseDirItemClick(indexGroup, indexChild, true));
                 }
             } else {
                 if (indexGroup + 1 < groupSize) {
@@ -557,11 +557,11 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
                         scormBean = courseDetailBean.scormBean.childList.get(indexGroup).childList.get(indexChild);
                     if (!NetXutils.isNetworkAvailable()) {
                         if (isCourseFileCache(scormBean)) {
-                            Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(indexGroup, indexChild, true));
+                            Evs.bus.postSticky(new IEventBus.EvsCourseDirItemClick(indexGroup, indexChild, true));
                         } else
                             moveNextPlayer();
                     } else {
-                        Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(indexGroup, indexChild, true));
+                        Evs.bus.postSticky(new IEventBus.EvsCourseDirItemClick(indexGroup, indexChild, true));
                     }
                 }
             }
@@ -569,7 +569,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
     }
 
     public void refreshLimpidUi() {
-        Integer playLimpid = SharedPreUtil.i().getPlayLimpid();
+        Integer playLimpid = SharedPreUtil.instance().getPlayLimpid();
         // The Integer is unboxed here. 1 selects lc, 2 selects bq and 3 selects gq. Any other
         // value keeps the bound tv_limpid_bq view.
         switch (playLimpid) {
@@ -624,7 +624,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
 
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
     public void onEvsClickItemChange(IEventBus.EvsCourseDirItemClick bean) {
-        Evs.a.removeStickyEvent(this);
+        Evs.bus.removeStickyEvent(this);
         indexGroup = bean.group;
         indexChild = bean.child;
         // With isPlayer false, only the selection is stored and nothing starts.
@@ -652,11 +652,11 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
     @Subscribe(sticky = true)
     public void onEvsIsCourseList(IEventBus.EvsCoursePlayList evsList){
         // The combined event is removed first, so a later register does not receive it again.
-        Evs.a.removeStickyEvent(evsList);
+        Evs.bus.removeStickyEvent(evsList);
         onEvsCourseDetailData(evsList.evsCourseData);
         // Course data is set before the item click is re-posted, because the click can start
         // playCourse, which reads courseDetailBean.
-        Evs.a.postSticky(evsList.evsCourseDirItemClick);
+        Evs.bus.postSticky(evsList.evsCourseDirItemClick);
     }
 
     /**
@@ -684,7 +684,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
     // true when on a mobile network and mobile playback has not been allowed
     boolean isNotNetDownload() {
 
-        SharedPreUtil sharedPre = SharedPreUtil.i();
+        SharedPreUtil sharedPre = SharedPreUtil.instance();
         boolean isMobileNetDownload = false;
         // With no preference store, mobile play counts as not allowed.
         if (sharedPre != null) {

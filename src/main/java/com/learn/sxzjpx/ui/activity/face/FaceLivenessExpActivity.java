@@ -217,17 +217,17 @@ public class FaceLivenessExpActivity extends BaseActivity implements SurfaceHold
         super.onNetSuccess(result);
         if (result.requestCode == HttpUrl.CODE_FACE_SETUP) {
             dismWaitingDialog();
-            LoginBean loginBean = GsonUtils.gson().fromJson(SharedPreUtil.i().get("user_info", ""), LoginBean.class);
+            LoginBean loginBean = GsonUtils.gson().fromJson(SharedPreUtil.instance().get("user_info", ""), LoginBean.class);
             if (loginBean != null && loginBean.user != null) {
                 loginBean.user.face_status = 1;
-                SharedPreUtil.i().put("user_info", GsonUtils.gson().toJson(loginBean));
+                SharedPreUtil.instance().put("user_info", GsonUtils.gson().toJson(loginBean));
             }
             ToastUtils.show(getString(R.string.str_face_setup_success));
             finish();
         } else if (result.requestCode == HttpUrl.CODE_FACE_MATCH) {
             dismWaitingDialog();
-            SharedPreUtil.i().put("face_match", true);
-            Evs.a.post(new IEventBus.EvsIsPlayCourse());
+            SharedPreUtil.instance().put("face_match", true);
+            Evs.bus.post(new IEventBus.EvsIsPlayCourse());
             ToastUtils.show(getString(R.string.str_face_match_success));
             finish();
         }
