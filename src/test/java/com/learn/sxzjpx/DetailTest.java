@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: course detail opened from a recommend row, its play gate; job 17: the mobile-network prompt. */
+/** Course detail opened from a recommend row, its play gate; the mobile-network prompt. */
 public class DetailTest extends AppTestBase {
     @Test
     public void detailParsesManifestShowsTabsAndDirectoryAndElects() throws Exception {
@@ -116,7 +116,7 @@ public class DetailTest extends AppTestBase {
         assertNull(player.getMediaPlayer());
     }
 
-    /** Job 17, 501: started as the download service starts it on a mobile network (flag set first). */
+    /** The download prompt (DialogActivity.TYPE_DOWNLOAD): started as the download service starts it on a mobile network (flag set first). */
     @Test
     public void mobileDownloadPromptAllowsOnlyOnConfirmAndClosesEitherWay() {
         for (boolean confirm : new boolean[]{false, true}) {
@@ -128,7 +128,7 @@ public class DetailTest extends AppTestBase {
         }
     }
 
-    /** Job 17, 502: the detail player on a mobile network (Robolectric's default) without "mobile_play". */
+    /** The play prompt (DialogActivity.TYPE_PLAY): the detail player on a mobile network (Robolectric's default) without "mobile_play". */
     @Test
     public void mobilePlayPromptPausesAndAsksOnceUntilAllowed() {
         DetailActivity detail = openFromRecommend(loginHome(), "职业道德与法律法规").get(); // 101, elected

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the download manager; rules: its select-all and delete. Helpers and host setup from DownloadTest. */
+/** The download manager, its select-all and delete. Helpers and host setup from DownloadTest. */
 @Config(qualifiers = "w600dp-h1600dp")
 public class DownloadManageTest extends AppTestBase {
     private Path storage;

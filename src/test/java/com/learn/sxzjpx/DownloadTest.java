@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: item download from the course directory; rules: DownloadInfoBuild's files, type 3 through the service.
+ * Item download from the course directory; also DownloadInfoBuild's files, type 3 through the service.
  * A tall (tablet) screen, so every directory row is laid out.
  */
 @Config(qualifiers = "w600dp-h1600dp")

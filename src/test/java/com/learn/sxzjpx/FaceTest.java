@@ -29,9 +29,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 18: face collection and match. The channel is not "app", so no screen starts it: the test starts
+ * Face collection and match. The channel is not "app", so no screen starts it: the test starts
  * FaceLivenessExpActivity with the intent HomepageActivity/SetActivity (type 0) and the player (type 1) use.
- * Rule: QualityConfigManager's levels.
+ * Also QualityConfigManager's levels.
  */
 @Config(shadows = FaceTest.PictureCamera.class)
 public class FaceTest extends AppTestBase {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-7 and 16: the home screen, its five tabs, and the signed-in-elsewhere check at its start. */
+/** The home screen, its five tabs, and the signed-in-elsewhere check at its start. */
 public class HomeTabsTest extends AppTestBase {
     static final String UUID_1001 = "a7c2e9f0-3b5d-4c81-9e6a-0d4f2b8c1e37";
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the my-course tab and the screens it opens. learner elected 101 (2026, 25%), 201 (2025, done), 202 (2025, 0%). */
+/** The my-course tab and the screens it opens. learner elected 101 (2026, 25%), 201 (2025, done), 202 (2025, 0%). */
 public class MyCourseTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on: NetXutils' status and error mapping, and AesUtil against the server. */
+/** NetXutils' status and error mapping, and AesUtil against the server. */
 public class NetRulesTest extends AppTestBase {
 
     @Test

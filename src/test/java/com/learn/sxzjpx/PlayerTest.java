@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the player inside the detail screen of an elected video course (101 of learner). */
+/** The player inside the detail screen of an elected video course (101 of learner). */
 public class PlayerTest extends AppTestBase {
     private static final String BASE = "http://cdn.learning.example/courseware/C2026001/";
 

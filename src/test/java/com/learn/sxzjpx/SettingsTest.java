@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: settings, opened from the recommend tab's right icon. */
+/** Settings, opened from the recommend tab's right icon. */
 public class SettingsTest extends AppTestBase {
 
     @Test

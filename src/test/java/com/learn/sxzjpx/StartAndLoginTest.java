@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2: start, login. */
+/** Start and login. */
 public class StartAndLoginTest extends AppTestBase {
 
     @Test

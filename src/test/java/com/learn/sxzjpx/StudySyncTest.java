@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 11: the study sync a screen sends when it starts. */
+/** The study sync a screen sends when it starts. */
 public class StudySyncTest extends AppTestBase {
 
     /** Counts the list refresh the sync posts. */

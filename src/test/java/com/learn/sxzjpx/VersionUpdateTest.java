@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the version check on a screen's start finds 1.1 > 1.0; the stand-in's apk fails the signature check. */
+/** The version check on a screen's start finds 1.1 > 1.0; the stand-in's apk fails the signature check. */
 public class VersionUpdateTest extends AppTestBase {
 
     @Test
