@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
+import com.learn.sxzjpx.bean.NetResultBean;
 import com.learn.sxzjpx.bean.NetResultBean.Result;
 import com.learn.sxzjpx.bean.NetResultBean.ResultError;
 import com.learn.sxzjpx.component.IComponentInit;
@@ -38,10 +39,10 @@ public class NetRulesTest extends AppTestBase {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         Rec offline = new Rec();
-        NetXutils.instance().post(3, params(HttpUrl.URL_PASSWORD, "user_id", "1001", "old_password", "123456",
+        NetXutils.instance().post(HttpUrl.CODE_PASSWORD, params(HttpUrl.URL_PASSWORD, "user_id", "1001", "old_password", "123456",
                 "new_password", "changed"), offline);
         assertEquals(1, offline.got.size());
-        assertError(offline.got.get(0), 3, 101);
+        assertError(offline.got.get(0), HttpUrl.CODE_PASSWORD, NetResultBean.CODE_ERROR_NONET);
         assertEquals(0, offline.waiting);
         settle();
         assertEquals(1, offline.got.size());
@@ -58,17 +59,17 @@ public class NetRulesTest extends AppTestBase {
         assertTrue(other.resultString, other.resultString.contains("\"status\":2"));
         // Status 0: 103 with the server's message.
         Result refused = send(params(HttpUrl.URL_LOGIN, "username", "learner", "password", "bad"));
-        assertError(refused, 1, 103);
+        assertError(refused, 1, NetResultBean.CODE_ERROR_DATA_FAIL);
         assertEquals("用户名或密码错误", refused.resultMessage);
         // An answer that is not encrypted JSON (datetime.do answers plain text): 104.
-        assertError(send(RequestParamsFactory.createUrlParams(HttpUrl.URL_DATETIME)), 1, 104);
+        assertError(send(RequestParamsFactory.createUrlParams(HttpUrl.URL_DATETIME)), 1, NetResultBean.CODE_ERROR_DATA_PARASE_FAIL);
         // Transport failures: an HTTP error (404), and a refused connection (loopback bypasses the proxy).
-        assertError(send(RequestParamsFactory.createUrlParams(HttpUrl.URL_HTTP + "/images/none.png")), 1, 102);
+        assertError(send(RequestParamsFactory.createUrlParams(HttpUrl.URL_HTTP + "/images/none.png")), 1, NetResultBean.CODE_ERROR_NET_FAIL);
         int closed;
         try (ServerSocket s = new ServerSocket(0)) {
             closed = s.getLocalPort();
         }
-        assertError(send(RequestParamsFactory.createUrlParams("http://127.0.0.1:" + closed + "/device/login.do")), 1, 102);
+        assertError(send(RequestParamsFactory.createUrlParams("http://127.0.0.1:" + closed + "/device/login.do")), 1, NetResultBean.CODE_ERROR_NET_FAIL);
     }
 
     @Test

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.Toast;
 
+import com.learn.sxzjpx.HttpUrl;
 import com.learn.sxzjpx.MyApplication;
 import com.learn.sxzjpx.RequestParamsFactory;
 import com.learn.sxzjpx.bean.JsonBaseBean;
@@ -41,7 +43,7 @@ public class AppRequest implements IComponentInit {
             RequestParams requestParams = RequestParamsFactory.baseRequestParams();
             requestParams.setUri("http://api.learning.example/device/user_status.do");
             requestParams.addParameter("param", RequestParamsFactory.EncryptJsonStr(map));
-            NetXutils.instance().httpRequestX(HttpMethod.POST, 4, requestParams, this);
+            NetXutils.instance().httpRequestX(HttpMethod.POST, HttpUrl.CODE_USER_STATUS, requestParams, this);
         }
     }
 
@@ -104,16 +106,16 @@ public class AppRequest implements IComponentInit {
     @Override
     public void onNetSuccess(NetResultBean.Result result) {
 
-        if (result.requestCode == 4) {
+        if (result.requestCode == HttpUrl.CODE_USER_STATUS) {
             if (StringUtils.isJson(result.resultString)) {
                 JsonStatusBean jsonStatusBean = GsonUtils.gson().fromJson(result.resultString, JsonStatusBean.class);
                 if (jsonStatusBean.status != 1) {
-                    ToastUtils.showCenter(jsonStatusBean.message, 1);
+                    ToastUtils.showCenter(jsonStatusBean.message, Toast.LENGTH_LONG);
                     loginOut(1);
                 }
 
             }
-        }else if (result.requestCode == 2) {
+        }else if (result.requestCode == HttpUrl.CODE_VERSION) {
             if (StringUtils.isJson(result.resultString)) {
                 JsonBaseBean jsonBaseBean = GsonUtils.gson().fromJson(result.resultString, JsonBaseBean.class);
                 if (jsonBaseBean.status== 1) {
@@ -138,7 +140,7 @@ public class AppRequest implements IComponentInit {
                 RequestParams requestParams = RequestParamsFactory.baseRequestParams();
                 requestParams.setUri("http://api.learning.example/device/version_check.do");
                 requestParams.addParameter("param", RequestParamsFactory.EncryptJsonStr(map));
-                NetXutils.instance().httpRequestX(HttpMethod.POST, 2, requestParams, this);
+                NetXutils.instance().httpRequestX(HttpMethod.POST, HttpUrl.CODE_VERSION, requestParams, this);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -191,14 +193,14 @@ public class AppRequest implements IComponentInit {
                     AppUtils.installApk(mContext, result);
                 } else {
                     progressDialog.cancel();
-                    ToastUtils.showCenter("更新失败,请重试!", 1);
+                    ToastUtils.showCenter("更新失败,请重试!", Toast.LENGTH_LONG);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 progressDialog.cancel();
-                ToastUtils.showCenter("更新失败,请重试!", 1);
+                ToastUtils.showCenter("更新失败,请重试!", Toast.LENGTH_LONG);
             }
 
             @Override

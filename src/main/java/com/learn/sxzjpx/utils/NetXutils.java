@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.learn.sxzjpx.MyApplication;
 import com.learn.sxzjpx.bean.NetResultBean.Result;
 import com.learn.sxzjpx.bean.NetResultBean.ResultError;
+import com.learn.sxzjpx.bean.NetResultBean;
 import com.learn.sxzjpx.component.IComponentInit;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class NetXutils {
             if (available) {
                 l.showWaitingDialog();
             } else {
-                l.onNetError(new ResultError(code, "网络连接不可用!", 101));
+                l.onNetError(new ResultError(code, "网络连接不可用!", NetResultBean.CODE_ERROR_NONET));
             }
         }
         return available;
@@ -85,14 +86,14 @@ public class NetXutils {
             LogUtils.e("解密失败: " + result);
         }
         if (!StringUtils.isJson(json)) {
-            l.onNetError(new ResultError(code, "数据解析异常", 104));
+            l.onNetError(new ResultError(code, "数据解析异常", NetResultBean.CODE_ERROR_DATA_PARASE_FAIL));
             return;
         }
         JsonElement root = new JsonParser().parse(json);
         JsonObject obj = root.isJsonObject() ? root.getAsJsonObject() : new JsonObject();
         String message = obj.has("message") && !obj.get("message").isJsonNull() ? obj.get("message").getAsString() : null;
         if (obj.has("status") && "0".equals(obj.get("status").getAsString())) {
-            l.onNetError(new ResultError(code, message, 103));
+            l.onNetError(new ResultError(code, message, NetResultBean.CODE_ERROR_DATA_FAIL));
             return;
         }
         Result r = new Result(code, message);
@@ -146,7 +147,7 @@ public class NetXutils {
             // 回调自身抛出的异常不当作网络失败
             LogUtils.e("请求失败: " + ex);
             if (!isOnCallback && alive()) {
-                l.onNetError(new ResultError(code, "网络请求失败，请稍后重试", 102));
+                l.onNetError(new ResultError(code, "网络请求失败，请稍后重试", NetResultBean.CODE_ERROR_NET_FAIL));
             }
         }
 

@@ -119,7 +119,7 @@ public abstract class BaseRootActivity extends AppCompatActivity implements ICom
     public void onNetError(NetResultBean.ResultError resultError) {
         // Only code 101 shows a toast here; other codes are left to subclasses.
         switch (resultError.errorCode) {
-            case 101:
+            case NetResultBean.CODE_ERROR_NONET:
                 ToastUtils.show("网络连接不可用!");
                 break;
             default:

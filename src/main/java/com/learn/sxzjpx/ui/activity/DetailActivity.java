@@ -14,6 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.learn.sxzjpx.HttpUrl;
 import com.learn.sxzjpx.R;
 import com.learn.sxzjpx.RequestParamsFactory;
 import com.learn.sxzjpx.adapter.DetailFragmentPageAdapter;
@@ -52,8 +53,8 @@ import org.xutils.http.RequestParams;
  */
 public class DetailActivity extends BaseActivity implements CoursePlayerFragment.OnCallBackLinstener {
     /**
-     * These request codes are not referenced below; the network callbacks switch on the literals 8
-     * (elective) and 12 (manifest).
+     * These request codes are not referenced below; the network callbacks switch on
+     * HttpUrl.CODE_COURSE_ELECTIVE and HttpUrl.CODE_DOWNLOAD_IMSMANIFEST.
      */
     private static final int CODE_DOWNLOAD_IMSMANIFEST = 0;//請求學習目錄
     private static final int CODE_CHECK_COURSE         = 1;//選課
@@ -112,7 +113,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
 
         //fragment
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        mCoursePlayerFragment = new CoursePlayerFragment(DetailActivity.this, 0);
+        mCoursePlayerFragment = new CoursePlayerFragment(DetailActivity.this, CoursePlayerFragment.TYPE_DETAIL);
         fragmentTransaction.replace(R.id.rl_fragment, mCoursePlayerFragment);
 
         //data
@@ -167,9 +168,9 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
      * 获取课程id，调用接口获取章节信息
      */
     void requestImsmanifest() {
-        // Request code 12 is matched in onNetSuccess and onNetError. The manifest is saved to a
+        // The request code is matched in onNetSuccess and onNetError. The manifest is saved to a
         // file and not returned as a string.
-        NetXutils.instance().requestSave(12, RequestParamsFactory.downloadImsmanifest(courseBean), this);
+        NetXutils.instance().requestSave(HttpUrl.CODE_DOWNLOAD_IMSMANIFEST, RequestParamsFactory.downloadImsmanifest(courseBean), this);
     }
 
     @Override
@@ -177,7 +178,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
         super.onNetSuccess(result);
         try {
             switch (result.requestCode) {
-                case 8:
+                case HttpUrl.CODE_COURSE_ELECTIVE:
                     final String json = result.resultString;
                     final GsonUtils.G gresult = GsonUtils.build(json);
                     // Status 1 marks the course elected. Status 2 sets "jump_up" and closes the
@@ -201,7 +202,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
                     }
                     break;
 
-                case 12: {
+                case HttpUrl.CODE_DOWNLOAD_IMSMANIFEST: {
                     rlHintView.setVisibility(View.GONE);
                     layoutBottom.setVisibility(View.VISIBLE);
                     // Rebuilt from the same course so getSaveFilePath points at the file that
@@ -238,14 +239,14 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
     public void onNetError(NetResultBean.ResultError resultError) {
         super.onNetError(resultError);
         // Error code 101 always shows the no-network view, whatever the request.
-        if (resultError.errorCode == 101)
+        if (resultError.errorCode == NetResultBean.CODE_ERROR_NONET)
             showNoNetwork();
         else {
             switch (resultError.requestCode) {
-                case 12:
+                case HttpUrl.CODE_DOWNLOAD_IMSMANIFEST:
                     showNoData();
                     break;
-                case 8:
+                case HttpUrl.CODE_COURSE_ELECTIVE:
                     ToastUtils.show(resultError.resultMessage);
                     break;
                 default:
@@ -357,7 +358,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
      */
     public void checkCourse() {
         RequestParams params = RequestParamsFactory.getElectiveCourse("" + courseBean.course_id);
-        NetXutils.instance().post(8, params, this);
+        NetXutils.instance().post(HttpUrl.CODE_COURSE_ELECTIVE, params, this);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.baidu.idl.face.platform.FaceConfig;
 import com.baidu.idl.face.platform.FaceSDKManager;
 import com.baidu.idl.face.platform.LivenessTypeEnum;
 import com.baidu.idl.face.platform.listener.IInitCallback;
+import com.learn.sxzjpx.HttpUrl;
 import com.learn.sxzjpx.MyApplication;
 import com.learn.sxzjpx.R;
 import com.learn.sxzjpx.RequestParamsFactory;
@@ -135,14 +136,14 @@ public class HomepageActivity extends BaseActivity {
 
     //获取设备是否已经采集人脸
     void getFaceSeted(){
-        NetXutils.instance().post(17, RequestParamsFactory.getFaceSeted(), this);
+        NetXutils.instance().post(HttpUrl.CODE_FACE_SETED, RequestParamsFactory.getFaceSeted(), this);
     }
 
 
     @Override
     public void onNetSuccess(NetResultBean.Result result) {
         super.onNetSuccess(result);
-        if (result.requestCode == 17){
+        if (result.requestCode == HttpUrl.CODE_FACE_SETED){
             JsonBaseBean jsonBaseBean = GsonUtils.gson().fromJson(result.resultString,JsonBaseBean.class);
             if (jsonBaseBean.face_status == 0){
                 CustomDialog.Builder builder = new CustomDialog.Builder(this);
@@ -172,7 +173,7 @@ public class HomepageActivity extends BaseActivity {
     @Override
     public void onNetError(NetResultBean.ResultError resultError) {
         super.onNetError(resultError);
-        if (resultError.errorCode != 101 && resultError.requestCode == 17) {
+        if (resultError.errorCode != NetResultBean.CODE_ERROR_NONET && resultError.requestCode == HttpUrl.CODE_FACE_SETED) {
             ToastUtils.show(resultError.resultMessage);
         }
     }

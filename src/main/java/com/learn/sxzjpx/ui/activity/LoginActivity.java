@@ -9,6 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.learn.sxzjpx.HttpUrl;
 import com.learn.sxzjpx.MyApplication;
 import com.learn.sxzjpx.R;
 import com.learn.sxzjpx.RequestParamsFactory;
@@ -88,7 +89,7 @@ public class LoginActivity extends BaseActivity {
             try {
                 String uuid = UUID.randomUUID().toString();
                 sharedPreUtil.put("client_id",uuid);
-                NetXutils.instance().post(1,RequestParamsFactory.getLogin(username,password),this);
+                NetXutils.instance().post(HttpUrl.CODE_LOGIN,RequestParamsFactory.getLogin(username,password),this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -99,7 +100,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onNetSuccess(NetResultBean.Result result) {
         super.onNetSuccess(result);
-        if (result.requestCode == 1){
+        if (result.requestCode == HttpUrl.CODE_LOGIN){
             LoginBean loginBean = GsonUtils.gson().fromJson(result.resultString,LoginBean.class);
             MyApplication.setUserLoginBean(loginBean);
             //保存登录信息
@@ -115,7 +116,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onNetError(NetResultBean.ResultError resultError) {
         super.onNetError(resultError);
-        if (resultError.errorCode != 101 && resultError.requestCode == 1){
+        if (resultError.errorCode != NetResultBean.CODE_ERROR_NONET && resultError.requestCode == HttpUrl.CODE_LOGIN){
             ToastUtils.show(resultError.resultMessage);
         }
     }

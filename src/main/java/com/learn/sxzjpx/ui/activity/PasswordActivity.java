@@ -6,6 +6,7 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.learn.sxzjpx.HttpUrl;
 import com.learn.sxzjpx.R;
 import com.learn.sxzjpx.RequestParamsFactory;
 import com.learn.sxzjpx.bean.NetResultBean;
@@ -76,7 +77,7 @@ public class PasswordActivity extends BaseActivity {
                     break;
                 }
 
-                NetXutils.instance().post(3, RequestParamsFactory.getChangePassword(StrCurrentPassword,StrNewPasswrod), this);
+                NetXutils.instance().post(HttpUrl.CODE_PASSWORD, RequestParamsFactory.getChangePassword(StrCurrentPassword,StrNewPasswrod), this);
                 break;
             default:
                 break;
@@ -88,7 +89,7 @@ public class PasswordActivity extends BaseActivity {
     public void onNetSuccess(NetResultBean.Result result) {
         super.onNetSuccess(result);
         String json = result.resultString;
-        if (result.requestCode == 3) {
+        if (result.requestCode == HttpUrl.CODE_PASSWORD) {
             PasswordBean passwordBean = GsonUtils.gson().fromJson(json, PasswordBean.class);
             if (passwordBean.status == 1){
                 ToastUtils.show(passwordBean.message);

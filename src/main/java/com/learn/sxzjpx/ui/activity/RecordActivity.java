@@ -9,6 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.learn.sxzjpx.HttpUrl;
 import com.learn.sxzjpx.MyApplication;
 import com.learn.sxzjpx.R;
 import com.learn.sxzjpx.RequestParamsFactory;
@@ -62,7 +63,7 @@ public class RecordActivity extends BaseWebActivity {
      * 获取年
      */
     void initData(){
-        NetXutils.instance().post(14, RequestParamsFactory.getUserRecordYears(), this);
+        NetXutils.instance().post(HttpUrl.CODE_USER_RECORD_YEAR, RequestParamsFactory.getUserRecordYears(), this);
     }
 
     @Override
@@ -70,7 +71,7 @@ public class RecordActivity extends BaseWebActivity {
         super.onNetSuccess(result);
         rlHintView.setVisibility(View.GONE);
         String json = result.resultString;
-        if (result.requestCode == 14){
+        if (result.requestCode == HttpUrl.CODE_USER_RECORD_YEAR){
             YearsBean yearsBean = GsonUtils.gson().fromJson(json,YearsBean.class);
             if (yearsBean.status == 1){
                 if (tlTopIndicator.getTabCount() == 0) {
@@ -91,7 +92,7 @@ public class RecordActivity extends BaseWebActivity {
     @Override
     public void onNetError(NetResultBean.ResultError resultError) {
         super.onNetError(resultError);
-        if (resultError.errorCode == 101){
+        if (resultError.errorCode == NetResultBean.CODE_ERROR_NONET){
             showNoNetwork();
         }
         ToastUtils.show(resultError.resultMessage);

@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.learn.sxzjpx.HttpUrl;
 import com.learn.sxzjpx.R;
 import com.learn.sxzjpx.RequestParamsFactory;
 import com.learn.sxzjpx.adapter.HomeAdapter;
@@ -147,7 +148,7 @@ public class ScheduleActivity extends BaseActivity {
 
     void initdata() {
         // Request code 10 must match the case in onNetSuccess.
-        NetXutils.instance().post(10, RequestParamsFactory.getUserCourse(), this);
+        NetXutils.instance().post(HttpUrl.CODE_USER_COURSE, RequestParamsFactory.getUserCourse(), this);
     }
 
     @Override
@@ -156,7 +157,7 @@ public class ScheduleActivity extends BaseActivity {
         rlHintView.setVisibility(View.GONE);
         String json = result.resultString;
         switch (result.requestCode) {
-            case 10://课程数据
+            case HttpUrl.CODE_USER_COURSE://课程数据
                 getParseData(json);
                 break;
 

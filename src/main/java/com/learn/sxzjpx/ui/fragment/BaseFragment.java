@@ -144,7 +144,7 @@ public abstract class BaseFragment extends Fragment implements IComponentInit {
 
     @Override
     public void onNetError(NetResultBean.ResultError resultError) {
-        if (resultError.errorCode == 101) {
+        if (resultError.errorCode == NetResultBean.CODE_ERROR_NONET) {
             ToastUtils.show("网络连接不可用!");
         }
 

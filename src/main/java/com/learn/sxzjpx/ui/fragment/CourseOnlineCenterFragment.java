@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.learn.sxzjpx.HttpUrl;
 import com.learn.sxzjpx.MyApplication;
 import com.learn.sxzjpx.R;
 import com.learn.sxzjpx.RequestParamsFactory;
@@ -180,7 +181,7 @@ public class CourseOnlineCenterFragment extends BaseFragment {
         electiveCourse = bean;
         RequestParams requestParams = RequestParamsFactory.getElectiveCourse("" + bean.course_id);
         // Code 8 is handled as an elective request in onNetSuccess and onNetError.
-        NetXutils.instance().post(8, requestParams, this);
+        NetXutils.instance().post(HttpUrl.CODE_COURSE_ELECTIVE, requestParams, this);
 
         // Only the hnzjapp channel records the course id. It is cleared again after a response,
         // except when the status is 2.
@@ -245,7 +246,7 @@ public class CourseOnlineCenterFragment extends BaseFragment {
     void initdata() {
         // Needs years to be non-null and position to be within its bounds.
         RequestParams requestParams = RequestParamsFactory.getElectiveCenterCourse(years[position], "" + rbChecked);
-        NetXutils.instance().post(7, requestParams, this);
+        NetXutils.instance().post(HttpUrl.CODE_COURSE_YEAR, requestParams, this);
     }
 
     void initFirstdata() {
@@ -253,7 +254,7 @@ public class CourseOnlineCenterFragment extends BaseFragment {
             initdata();
         } else {
             RequestParams requestParams = RequestParamsFactory.getElectiveCenterCourse("", "" + rbChecked);
-            NetXutils.instance().post(13, requestParams, this);
+            NetXutils.instance().post(HttpUrl.CODE_FIRST_COURSE_YEAR, requestParams, this);
         }
 
 
@@ -269,11 +270,11 @@ public class CourseOnlineCenterFragment extends BaseFragment {
         int requestCode = result.requestCode;
         // Code 13 is the first load without a year. It is parsed the same way as a per-year load
         // (code 7).
-        if (requestCode == 13) {
+        if (requestCode == HttpUrl.CODE_FIRST_COURSE_YEAR) {
             getParseData(json);
-        } else if (requestCode == 7) {
+        } else if (requestCode == HttpUrl.CODE_COURSE_YEAR) {
             getParseData(json);
-        } else if (requestCode == 8) {
+        } else if (requestCode == HttpUrl.CODE_COURSE_ELECTIVE) {
             JsonBaseBean jsonBaseBean = GsonUtils.gson().fromJson(json, JsonBaseBean.class);
             // Status 1 marks the course as elective locally, saves it to the database, and redraws
             // the list.
@@ -310,10 +311,10 @@ public class CourseOnlineCenterFragment extends BaseFragment {
         super.onNetError(resultError);
         // Code 101 also triggers the base class toast, so the user sees it together with
         // resultMessage.
-        if (resultError.errorCode == 101) {
+        if (resultError.errorCode == NetResultBean.CODE_ERROR_NONET) {
             showNoNetwork();
         }
-        if (resultError.requestCode == 8) {
+        if (resultError.requestCode == HttpUrl.CODE_COURSE_ELECTIVE) {
             if (AppUtils.getChannelName().equals("hnzjapp")) {
                 MyApplication.course_id = "";
             }

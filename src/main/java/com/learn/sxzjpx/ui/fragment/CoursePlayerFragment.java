@@ -673,7 +673,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
                     // The start comes from a fragment context outside an activity stack, so a new
                     // task flag is set.
                     inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    inten.putExtra("type", 502);
+                    inten.putExtra("type", DialogActivity.TYPE_PLAY);
                     startActivity(inten);
                 }
             }

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.learn.sxzjpx.HttpUrl;
 import com.learn.sxzjpx.MyApplication;
 import com.learn.sxzjpx.R;
 import com.learn.sxzjpx.RequestParamsFactory;
@@ -174,7 +175,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     void initdata() {
-        NetXutils.instance().post(6, RequestParamsFactory.getRecommend(), this);
+        NetXutils.instance().post(HttpUrl.CODE_RECOMMEND, RequestParamsFactory.getRecommend(), this);
     }
 
     @Override
@@ -182,7 +183,7 @@ public class RecommendFragment extends BaseFragment {
         rlHintView.setVisibility(View.GONE);
         super.onNetSuccess(result);
         String json = result.resultString;
-        if (result.requestCode == 6) {
+        if (result.requestCode == HttpUrl.CODE_RECOMMEND) {
             getTestData(json);
         }
     }
@@ -190,7 +191,7 @@ public class RecommendFragment extends BaseFragment {
     @Override
     public void onNetError(NetResultBean.ResultError resultError) {
         super.onNetError(resultError);
-        if (resultError.errorCode == 101) {
+        if (resultError.errorCode == NetResultBean.CODE_ERROR_NONET) {
             showNoNetwork();
         }
         ToastUtils.show(resultError.resultMessage);
