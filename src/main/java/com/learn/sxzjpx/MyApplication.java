@@ -168,7 +168,7 @@ public class MyApplication extends Application {
         return (MyApplication.getUserBean() == null) ? 0 : MyApplication.getUserBean().user.face_status;
     }
 
-    public static String getUserId_2() {
+    public static String getLoginUserId() {
         return (MyApplication.getUserBean() == null) ? "" : MyApplication.getUserBean().user.id;
     }
 
@@ -177,7 +177,7 @@ public class MyApplication extends Application {
     }
 
     public static File getUserDir() {
-        File file = new File(ManageFile.getAppDir(), getUserId_2() + "/");
+        File file = new File(ManageFile.getAppDir(), getLoginUserId() + "/");
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -193,7 +193,7 @@ public class MyApplication extends Application {
     }
 
     public static File getUserSdcardDir() {
-        File file = new File(ManageFile.getSdcardCacheDir().getParentFile(), "/App_Data/" + getUserId_2() + "/");
+        File file = new File(ManageFile.getSdcardCacheDir().getParentFile(), "/App_Data/" + getLoginUserId() + "/");
         if (!file.exists()) {
             file.mkdirs();
         }

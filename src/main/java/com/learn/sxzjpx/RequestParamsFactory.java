@@ -28,9 +28,9 @@ public class RequestParamsFactory {
         return str;
     }
     //3.2添加通用数据
-    public static Map<String, Object> getCurrencyData() {
+    public static Map<String, Object> getCommonData() {
         Map<String, Object> map = new HashMap<String, Object>();
-        String user_id = MyApplication.getUserId_2();
+        String user_id = MyApplication.getLoginUserId();
         map.put("user_id", user_id);
         return map;
     }
@@ -41,7 +41,7 @@ public class RequestParamsFactory {
         return params;
     }
 
-    public static RequestParams createrParams(String url, String json) {
+    public static RequestParams createParams(String url, String json) {
         RequestParams requestParams = RequestParamsFactory.baseRequestParams();
         requestParams.setUri(url);
         requestParams.addParameter("param", json);
@@ -61,10 +61,10 @@ public class RequestParamsFactory {
 
     //1、修改密码接口
     public static RequestParams getChangePassword(String old_password, String new_password) {
-        Map<String, Object> map = getCurrencyData();
+        Map<String, Object> map = getCommonData();
         map.put("old_password", old_password);
         map.put("new_password", new_password);
-        return createrParams(HttpUrl.URL_PASSWORD, EncryptJsonStr(map));
+        return createParams(HttpUrl.URL_PASSWORD, EncryptJsonStr(map));
     }
 
     //2.登录接口
@@ -72,48 +72,48 @@ public class RequestParamsFactory {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("username", mobile);
         map.put("password", password);
-        return createrParams(HttpUrl.URL_LOGIN, EncryptJsonStr(map));
+        return createParams(HttpUrl.URL_LOGIN, EncryptJsonStr(map));
     }
 
     //3.推荐课程接口
     public static RequestParams getRecommend() {
-        return createrParams(HttpUrl.URL_RECOMMEND, EncryptJsonStr(getCurrencyData()));
+        return createParams(HttpUrl.URL_RECOMMEND, EncryptJsonStr(getCommonData()));
     }
 
     //4.选择课程接口
     public static RequestParams getElectiveCourse(String course_id) {
-        Map<String, Object> map = getCurrencyData();
+        Map<String, Object> map = getCommonData();
         map.put("course_id", course_id);
-        return createrParams(HttpUrl.URL_COURSE_ELECTIVE, EncryptJsonStr(map));
+        return createParams(HttpUrl.URL_COURSE_ELECTIVE, EncryptJsonStr(map));
     }
 
     //5.用户课程查询接口
     public static RequestParams getUserCourse() {
-        return createrParams(HttpUrl.URL_USER_COURSE, EncryptJsonStr(getCurrencyData()));
+        return createParams(HttpUrl.URL_USER_COURSE, EncryptJsonStr(getCommonData()));
     }
 
     //6.选课中心接口
     public static RequestParams getElectiveCenterCourse(String year, String course_type) {
-        Map<String, Object> map = getCurrencyData();
+        Map<String, Object> map = getCommonData();
         map.put("year", year);
         //选课类型（1:时间唯一, 2:自由选修）
         map.put("course_type", course_type);
-        return createrParams(HttpUrl.URL_COURSE_YEAR, EncryptJsonStr(map));
+        return createParams(HttpUrl.URL_COURSE_YEAR, EncryptJsonStr(map));
     }
 
     //7.用户状态查询接口
     public static RequestParams getUserStatus() {
-        Map<String, Object> map = getCurrencyData();
+        Map<String, Object> map = getCommonData();
         String client_id = MyApplication.getClientId();
         map.put("client_id", client_id);
-        return createrParams(HttpUrl.URL_USER_STATUS, EncryptJsonStr(map));
+        return createParams(HttpUrl.URL_USER_STATUS, EncryptJsonStr(map));
     }
     //8.版本更新接口
     public static RequestParams getVersion() {
-        Map<String, Object> map = getCurrencyData();
+        Map<String, Object> map = getCommonData();
         map.put("version", AppUtils.getAppVersionName(MyApplication.getContext()));
         map.put("device", "2");
-        return createrParams(HttpUrl.URL_VERSION, EncryptJsonStr(map));
+        return createParams(HttpUrl.URL_VERSION, EncryptJsonStr(map));
     }
 
     //9.上传崩溃记录接口
@@ -121,37 +121,37 @@ public class RequestParamsFactory {
         Map<String, Object> map = new HashMap<>();
         map.put("exception", error_A);
         map.put("device", "2");
-        RequestParams requestParams = createrParams(HttpUrl.URL_EXCEPTION, EncryptJsonStr(map));
+        RequestParams requestParams = createParams(HttpUrl.URL_EXCEPTION, EncryptJsonStr(map));
         return requestParams;
     }
 
     //10.学习统计年份接口
     public static RequestParams getUserRecordYears() {
-        Map<String, Object> map = getCurrencyData();
-        return createrParams(HttpUrl.URL_USER_RECORD_YEAR, EncryptJsonStr(map));
+        Map<String, Object> map = getCommonData();
+        return createParams(HttpUrl.URL_USER_RECORD_YEAR, EncryptJsonStr(map));
     }
 
     //14.是否录入人脸
     public static RequestParams getFaceSeted() {
-        RequestParams requestParams = createrParams(HttpUrl.URL_FACE_SETED, EncryptJsonStr(getCurrencyData()));
+        RequestParams requestParams = createParams(HttpUrl.URL_FACE_SETED, EncryptJsonStr(getCommonData()));
 
         return requestParams;
     }
 
     //15.录入人脸
     public static RequestParams getFaceSetUp(String baseStrFtp) {
-        Map<String, Object> map = getCurrencyData();
+        Map<String, Object> map = getCommonData();
         map.put("image", baseStrFtp);
-        RequestParams requestParams = createrParams(HttpUrl.URL_FACE_SETUP, EncryptJsonStr(map));
+        RequestParams requestParams = createParams(HttpUrl.URL_FACE_SETUP, EncryptJsonStr(map));
 
         return requestParams;
     }
 
     //16.人脸比对
     public static RequestParams getFaceMatch(String faceBase64) {
-        Map<String, Object> map = getCurrencyData();
+        Map<String, Object> map = getCommonData();
         map.put("image", faceBase64);
-        RequestParams requestParams = createrParams(HttpUrl.URL_FACE_MATCH, EncryptJsonStr(map));
+        RequestParams requestParams = createParams(HttpUrl.URL_FACE_MATCH, EncryptJsonStr(map));
         return requestParams;
     }
 

@@ -142,7 +142,7 @@ public class DetailTest extends AppTestBase {
             Intent[] intent = new Intent[1];
             waitFor(() -> (intent[0] = shadowOf(detail).getNextStartedActivity()) != null);
             assertEquals(DialogActivity.TYPE_PLAY, intent[0].getIntExtra("type", 0));
-            assertFalse(player.isPlayer());
+            assertFalse(player.isPlaying());
             tapItem(detail, "1.1 基本概念");
             settle();
             assertNull("one prompt at a time", shadowOf(detail).getNextStartedActivity());
@@ -150,9 +150,9 @@ public class DetailTest extends AppTestBase {
             assertEquals(confirm, SharedPreUtil.instance().get("mobile_play", false));
         }
         tapItem(detail, "1.1 基本概念");
-        waitFor(player::isPlayer);
+        waitFor(player::isPlaying);
         settle();
-        assertTrue(player.isPlayer());
+        assertTrue(player.isPlaying());
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
 

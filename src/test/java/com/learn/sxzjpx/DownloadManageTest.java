@@ -107,7 +107,7 @@ public class DownloadManageTest extends AppTestBase {
         click(row(list, "1.1 基本概念"));
         ActivityController<CoursePlayerActivity> playing = nextScreen(manage, CoursePlayerActivity.class);
         MkPlayerView player = playing.get().findViewById(R.id.player);
-        waitFor(player::isPlayer);
+        waitFor(player::isPlaying);
         assertEquals(file, player.getPlayPath());
         playing.get().onBackPressed();
         playing.pause().stop().destroy();

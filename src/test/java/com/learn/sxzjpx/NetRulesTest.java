@@ -84,7 +84,7 @@ public class NetRulesTest extends AppTestBase {
         String pushed = AesUtil.decrypt(x.http().postSync(params(HttpUrl.URL_EXCEPTION, "exception", trace.toString(),
                 "device", "2"), String.class));
         assertTrue(pushed, pushed.contains("\"status\":1") && pushed.contains("已收到"));
-        String garbled = AesUtil.decrypt(x.http().postSync(RequestParamsFactory.createrParams(HttpUrl.URL_LOGIN,
+        String garbled = AesUtil.decrypt(x.http().postSync(RequestParamsFactory.createParams(HttpUrl.URL_LOGIN,
                 "not-aes"), String.class));
         assertTrue(garbled, garbled.contains("参数错误"));
     }
@@ -92,7 +92,7 @@ public class NetRulesTest extends AppTestBase {
     private static RequestParams params(String url, String... kv) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
-        return RequestParamsFactory.createrParams(url, RequestParamsFactory.EncryptJsonStr(map));
+        return RequestParamsFactory.createParams(url, RequestParamsFactory.EncryptJsonStr(map));
     }
 
     private static Result send(RequestParams p) {

@@ -140,7 +140,7 @@ public class PlayerTest extends AppTestBase {
         calls.clear();
         view.setSourcePath(path);
         assertEquals(List.of("onUpdatePlayerStatus", "onLoadingStart", "onError", "onLoadingEnd"), calls);
-        view.replase();
+        view.release();
     }
 
     private static void rotate(ActivityController<?> screen, String qualifiers) {

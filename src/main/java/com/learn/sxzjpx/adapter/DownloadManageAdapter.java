@@ -305,7 +305,7 @@ public class DownloadManageAdapter extends BaseExpandableListAdapter {
         }
 
         @Subscribe
-        public synchronized void EvsdownloadStatusChange(IEventBus.EvsCourseDownloadChange refresh) {
+        public synchronized void onEvsDownloadStatusChange(IEventBus.EvsCourseDownloadChange refresh) {
             // Only status 5 of this row's own item switches the row to the play icon and hides the
             // progress views. Other statuses and other items leave the row unchanged.
             if (refresh.object != null && ((DownloadInfo) refresh.object).status == 5

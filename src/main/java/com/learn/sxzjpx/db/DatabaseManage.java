@@ -39,7 +39,7 @@ public class DatabaseManage {
 	 private DbUtils dbUtils;
 	 private static DbManager db;
 	 private DatabaseManage() throws Exception {
-		 String userId=MyApplication.getUserId_2();
+		 String userId=MyApplication.getLoginUserId();
 		 // Without a user id there is no user directory to open, so construction fails and
 		 // getInstance() returns null.
 		 if(TextUtils.isEmpty(userId))

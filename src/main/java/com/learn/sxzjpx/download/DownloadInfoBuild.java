@@ -60,7 +60,7 @@ public class DownloadInfoBuild {
     DownloadInfo createDownloadInfo(String fileName, String url, int percentage) {
         String targId = getTargId();
         DownloadInfo info = new DownloadInfo();
-        info.setFile_path(getScromDir() + fileName);
+        info.setFile_path(getScormDir() + fileName);
         info.setDownload_url(url);
         info.setTarg_id(targId);
         info.group_name = courseBean.course_name;
@@ -72,7 +72,7 @@ public class DownloadInfoBuild {
         return info;
     }
 
-    public String getScromDir() {
+    public String getScormDir() {
         return MyApplication.getDownloadCourseFileDir(courseBean.course_no).getAbsolutePath() + "/" + getTargId() + "/";
     }
 

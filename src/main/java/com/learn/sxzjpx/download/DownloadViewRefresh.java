@@ -150,7 +150,7 @@ public class DownloadViewRefresh {
                         .setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Removes the item's whole folder, so every file of the item goes.
-                                ManageFile.deleteFile(new File(downloadInfoBuild.getScromDir()));
+                                ManageFile.deleteFile(new File(downloadInfoBuild.getScormDir()));
                                 DatabaseManage.getInstance().deleteDownloadScorm(getTargId());
                                 downloadInfo = null;
                                 initDownloadStatus();

@@ -38,7 +38,7 @@ public class AppRequest implements IComponentInit {
 
     public void requestStatus() {
         if (NetXutils.isNetworkAvailable()) {
-            Map<String, Object> map = RequestParamsFactory.getCurrencyData();
+            Map<String, Object> map = RequestParamsFactory.getCommonData();
             map.put("client_id", MyApplication.getClientId());
             RequestParams requestParams = RequestParamsFactory.baseRequestParams();
             requestParams.setUri("http://api.learning.example/device/user_status.do");

@@ -161,7 +161,7 @@ public class CourseStudyUtil {
                 requestParamstime.setUri("http://api.learning.example/device/datetime.do");
                 //同步请求
                 String result = NetXutils.instance().getHttp().requestSync(HttpMethod.GET, requestParamstime, String.class);
-                study_sync.put("user_id", MyApplication.getUserId_2());
+                study_sync.put("user_id", MyApplication.getLoginUserId());
                 study_sync.put("datetime", result);
                 study_sync.put("digest", DesUtil.MD5.toMd5(result + "DIGEST_SECRET_PLACEHOLDER"));
                 study_sync.put("course", course);

@@ -13,7 +13,7 @@ public interface MkPlayerControl {
     /**
      * 释放播放器
      */
-    void replase();
+    void release();
 
     void setSourcePath(String path);
 
@@ -23,5 +23,5 @@ public interface MkPlayerControl {
 
     void setPlayerProgress(int progress);
 
-    boolean isPlayer();
+    boolean isPlaying();
 }

@@ -15,7 +15,7 @@ import java.util.TimerTask;
 
 /**
  * SurfaceView that owns a MediaPlayer and keeps an optional SeekBar, in milliseconds, in step with
- * it. initPlayer must run before any player method. After replase the player is null until
+ * it. initPlayer must run before any player method. After release the player is null until
  * initPlayer runs again.
  */
 public class MkPlayerView extends SurfaceView implements MkPlayerControl {
@@ -92,7 +92,7 @@ public class MkPlayerView extends SurfaceView implements MkPlayerControl {
                         @Override
                         public void run() {
                             // The task can be cancelled after this Runnable was posted. The null
-                            // check drops ticks queued before replase or detach.
+                            // check drops ticks queued before release or detach.
                             if (mStatusTimerTask != null) {
                                 timerTaskMethod();
                             }
@@ -111,7 +111,7 @@ public class MkPlayerView extends SurfaceView implements MkPlayerControl {
         if (mOnPlayerListener != null) {
             mOnPlayerListener.onTimer();
         }
-        if (isPlayer()) {
+        if (isPlaying()) {
             getPlayerProgress();
             mPlayerTimer++;
             if (mOnPlayerListener != null) {
@@ -304,7 +304,7 @@ public class MkPlayerView extends SurfaceView implements MkPlayerControl {
     public void start() {
         // The guard avoids calling start on a playing player. Progress and status are refreshed
         // either way.
-        if (!isPlayer()) {
+        if (!isPlaying()) {
             mMediaPlayer.start();
         }
         getPlayerProgress();
@@ -313,7 +313,7 @@ public class MkPlayerView extends SurfaceView implements MkPlayerControl {
 
     @Override
     public void pause() {
-        if (isPlayer()) {
+        if (isPlaying()) {
             mMediaPlayer.pause();
         }
         getPlayerProgress();
@@ -340,7 +340,7 @@ public class MkPlayerView extends SurfaceView implements MkPlayerControl {
     }
 
     @Override
-    public void replase() {
+    public void release() {
         // Timers stop first, so no tick reaches the player after release.
         if (mStatusTimerTask != null) {
             mStatusTimerTask.cancel();
@@ -400,7 +400,7 @@ public class MkPlayerView extends SurfaceView implements MkPlayerControl {
 
     void updatePlayerStatus() {
         if (mOnPlayerListener != null) {
-            mOnPlayerListener.onUpdatePlayerStatus(isPlayer());
+            mOnPlayerListener.onUpdatePlayerStatus(isPlaying());
         }
     }
 
@@ -434,17 +434,17 @@ public class MkPlayerView extends SurfaceView implements MkPlayerControl {
 
         public void onPlayerTimer(int time);
 
-        public void onUpdatePlayerStatus(boolean isPlayer);
+        public void onUpdatePlayerStatus(boolean isPlaying);
     }
 
     @Override
-    public boolean isPlayer() {
+    public boolean isPlaying() {
         return mMediaPlayer.isPlaying();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        // Only the timer stops here; the player stays until replase.
+        // Only the timer stops here; the player stays until release.
         if (mStatusTimerTask != null) {
             mStatusTimerTask.cancel();
             mStatusTimerTask = null;

@@ -69,9 +69,7 @@ public abstract class BaseActivity extends BaseRootActivity {
         if (rlHintView != null) {
             rlHintView.setVisibility(View.VISIBLE);
             ivHint.setImageResource(defaultImage);
-            // isStrEmpty is true when the text has characters, so txtHint is shown only if it is
-            // non-empty; otherwise defaultStr is shown.
-            if (isStrEmpty(txtHint)) {
+            if (isNotEmpty(txtHint)) {
                 tvHint.setText(txtHint);
             } else {
                 tvHint.setText(defaultStr);
@@ -83,7 +81,7 @@ public abstract class BaseActivity extends BaseRootActivity {
     /**
      * Returns true only for a non-null string with at least one character.
      */
-    public boolean isStrEmpty(String str) {
+    public boolean isNotEmpty(String str) {
         if (str != null && !TextUtils.isEmpty(str)) {
             return true;
         }

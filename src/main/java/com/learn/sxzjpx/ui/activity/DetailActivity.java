@@ -51,7 +51,7 @@ import org.xutils.http.RequestParams;
  * {@link #setIsCourseCheck}<br>
  * {@link #initCheckScormDefault}<br>
  */
-public class DetailActivity extends BaseActivity implements CoursePlayerFragment.OnCallBackLinstener {
+public class DetailActivity extends BaseActivity implements CoursePlayerFragment.OnCallBackListener {
     /**
      * These request codes are not referenced below; the network callbacks switch on
      * HttpUrl.CODE_COURSE_ELECTIVE and HttpUrl.CODE_DOWNLOAD_IMSMANIFEST.

@@ -257,7 +257,7 @@ public class DownloadManageActivity extends BaseActivity{
                     downloadManageAdapter.notifyDataSetChanged();
                 } else {
                     // Outside edit mode, "全部开始" requests a download for every section listed.
-                    startAlll();
+                    startAll();
                 }
                 // This recomputes isSelectedAll and the button label from the new selection.
                 refreshUi();
@@ -340,14 +340,14 @@ public class DownloadManageActivity extends BaseActivity{
             downloadInfoBuild=new DownloadInfoBuild(courseBean,scormBean);
             // The transfer is paused first, then its folder and its database record are removed.
             MyApplication.getDownloadServiceBinder().pause(downloadInfoBuild.getTargId());
-            ManageFile.deleteFile(new File(downloadInfoBuild.getScromDir()));
+            ManageFile.deleteFile(new File(downloadInfoBuild.getScormDir()));
             dbManage.deleteDownloadScorm(downloadInfoBuild.getTargId());
         }
         // The old positions would point at the wrong rows once loadData rebuilds the groups.
         downloadManageAdapter.checkBeanSet.clear();
         loadData();
     }
-    void startAlll(){
+    void startAll(){
         if (downloadManageAdapter.list!=null){
         DownloadInfoBuild downloadInfoBuild;
         for (CourseBean courseBean : downloadManageAdapter.list) {

@@ -31,7 +31,7 @@ public class PasswordActivity extends BaseActivity {
     EditText EtConfirmPassword;
 
     private String StrConfirmPassword;
-    private String StrNewPasswrod;
+    private String StrNewPassword;
     private String StrCurrentPassword;
 
 
@@ -56,7 +56,7 @@ public class PasswordActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_right:
-                StrNewPasswrod = EtNewPassword.getText().toString();
+                StrNewPassword = EtNewPassword.getText().toString();
                 StrConfirmPassword = EtConfirmPassword.getText().toString();
                 StrCurrentPassword = EtCurrentPassword.getText().toString();
 
@@ -64,7 +64,7 @@ public class PasswordActivity extends BaseActivity {
                     ToastUtils.show(getResources().getString(R.string.str_current_password_hint));
                     break;
                 }
-                if (StringUtils.isEmpty(StrNewPasswrod)) {
+                if (StringUtils.isEmpty(StrNewPassword)) {
                     ToastUtils.show(getResources().getString(R.string.str_new_password_hint));
                     break;
                 }
@@ -72,12 +72,12 @@ public class PasswordActivity extends BaseActivity {
                     ToastUtils.show(getResources().getString(R.string.str_confirm_password_hint));
                     break;
                 }
-                if (!StrConfirmPassword.equals(StrNewPasswrod)) {
+                if (!StrConfirmPassword.equals(StrNewPassword)) {
                     ToastUtils.show(getResources().getString(R.string.str_confirm_password_error));
                     break;
                 }
 
-                NetXutils.instance().post(HttpUrl.CODE_PASSWORD, RequestParamsFactory.getChangePassword(StrCurrentPassword,StrNewPasswrod), this);
+                NetXutils.instance().post(HttpUrl.CODE_PASSWORD, RequestParamsFactory.getChangePassword(StrCurrentPassword,StrNewPassword), this);
                 break;
             default:
                 break;

@@ -138,7 +138,7 @@ public class RecordActivity extends BaseWebActivity {
     }
 
     public void initWebView() {
-        String url = MyApplication.getUserId_2()+MyApplication.getUserBean().user.uuid;
-        initWebView(urlHost+"?user_id="+MyApplication.getUserId_2()+"&year="+years[position]+"&digest="+ MD5.toMd5(url));
+        String url = MyApplication.getLoginUserId()+MyApplication.getUserBean().user.uuid;
+        initWebView(urlHost+"?user_id="+MyApplication.getLoginUserId()+"&year="+years[position]+"&digest="+ MD5.toMd5(url));
     }
 }

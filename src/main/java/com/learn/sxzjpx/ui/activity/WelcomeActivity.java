@@ -30,7 +30,7 @@ public class WelcomeActivity extends BaseRootActivity {
         // refusal leaves this screen open.
         permissionUtils = new PermissionUtils(this, new PermissionRequest.ResultCallBack() {
             @Override
-            public void onSucess(int requestCode) {
+            public void onSuccess(int requestCode) {
                 initData();
             }
 

@@ -16,7 +16,7 @@ public class ActivationPaymentFragment extends BaseWebFragment {
 
     @Override
     String getUrl() {
-        return HttpUrl.URL_COURSE_PAYMENT + "?user_id=" + MyApplication.getUserId_2()
+        return HttpUrl.URL_COURSE_PAYMENT + "?user_id=" + MyApplication.getLoginUserId()
                 + "&course_id=" + MyApplication.course_id + "&digest=" + getDigest();
     }
 }

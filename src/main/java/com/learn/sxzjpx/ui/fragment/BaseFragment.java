@@ -223,14 +223,14 @@ public abstract class BaseFragment extends Fragment implements IComponentInit {
     }
 
     /**
-     * isStrEmpty is true for non-empty text, so txtHint is shown when it has content and
-     * defaultStr otherwise. ivHint and tvHint are expected wherever rl_hint_view exists.
+     * txtHint is shown when it has content and defaultStr otherwise. ivHint and tvHint are
+     * expected wherever rl_hint_view exists.
      */
     void setHintView(int defaultImage, String txtHint, String defaultStr) {
         if (rlHintView != null) {
             rlHintView.setVisibility(View.VISIBLE);
             ivHint.setImageResource(defaultImage);
-            if (isStrEmpty(txtHint)) {
+            if (isNotEmpty(txtHint)) {
                 tvHint.setText(txtHint);
             } else {
                 tvHint.setText(defaultStr);
@@ -242,7 +242,7 @@ public abstract class BaseFragment extends Fragment implements IComponentInit {
     /**
      * True only for a non-null string with at least one character.
      */
-    public boolean isStrEmpty(String str) {
+    public boolean isNotEmpty(String str) {
         return null != str && !TextUtils.isEmpty(str);
     }
 

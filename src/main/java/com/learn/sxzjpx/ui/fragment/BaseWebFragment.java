@@ -36,6 +36,6 @@ public abstract class BaseWebFragment extends BaseFragment {
 
     /** 网页校验: MD5(user_id + uuid) */
     String getDigest() {
-        return MD5.toMd5(MyApplication.getUserId_2() + MyApplication.getUserBean().user.uuid);
+        return MD5.toMd5(MyApplication.getLoginUserId() + MyApplication.getUserBean().user.uuid);
     }
 }

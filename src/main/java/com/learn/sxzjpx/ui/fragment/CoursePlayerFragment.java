@@ -95,14 +95,14 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
     private int indexGroup = -1, indexChild = -1;
     private IEventBus.EvsCourseData courseDetailBean;
     private Activity mActivity;
-    private OnCallBackLinstener mCallBack;
+    private OnCallBackListener mCallBack;
     private CourseStudyUtil courseStudyUtil;
     private MenuPopupwindowAdapter menuPopupwindowAdapter;
     @BindView(R.id.tv_limpid_bq)
     TextView currentLimpid;
     private IEventBus.EvsIsCourseCheck isCourseCheck;
 
-    public CoursePlayerFragment(OnCallBackLinstener linstener, int istart) {
+    public CoursePlayerFragment(OnCallBackListener linstener, int istart) {
         this.startType = istart;
         this.mCallBack = linstener;
     }
@@ -183,7 +183,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
             }
 
             @Override
-            public void onUpdatePlayerStatus(boolean isPlayer) {
+            public void onUpdatePlayerStatus(boolean isPlaying) {
 
                 // The position is saved on every play or pause change, so it survives leaving the
                 // screen.
@@ -191,7 +191,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
                     courseStudyUtil.setStudyPlayLocation(player.getPlayerProgress());
                     courseStudyUtil.saveData();
                 }
-                if (isPlayer) {
+                if (isPlaying) {
                     imgPlayer.setImageResource(R.drawable.btn_pause_blue);
                 } else {
                     imgPlayer.setImageResource(R.drawable.btn_play_blue);
@@ -284,7 +284,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
         // Views may not be bound yet when stop or destroy runs.
         if (touchView != null)
             touchView.callEnd();
-        if (player != null && player.isPlayer())
+        if (player != null && player.isPlaying())
             player.pause();
     }
 
@@ -295,7 +295,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
         Evs.bus.removeStickyEvent(IEventBus.EvsCourseDirItemClick.class);
         Evs.unreg(menuPopupwindowAdapter);
         if (player != null)
-            player.replase();
+            player.release();
         if (touchView != null)
             touchView.callRemove();
         super.callDestroy();
@@ -343,7 +343,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
                 break;
             case R.id.img_player: //播放和暂停
                 touchView.callDelayStart();
-                if (player.isPlayer())
+                if (player.isPlaying())
                     player.pause();
                 else
                     player.start();
@@ -664,7 +664,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
      * file. The DialogActivity flag keeps this to one prompt at a time.
      */
     public void onRefreshNetStatus() {
-        if (isNotNetDownload()) {
+        if (isMobilePlayBlocked()) {
             if (!new File(player.getPlayPath()).exists()) {
                 player.pause();
                 if (!DialogActivity.getStatusDownload()) {
@@ -682,17 +682,17 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
 
 
     // true when on a mobile network and mobile playback has not been allowed
-    boolean isNotNetDownload() {
+    boolean isMobilePlayBlocked() {
 
         SharedPreUtil sharedPre = SharedPreUtil.instance();
-        boolean isMobileNetDownload = false;
+        boolean mobilePlayAllowed = false;
         // With no preference store, mobile play counts as not allowed.
         if (sharedPre != null) {
-            isMobileNetDownload = sharedPre.get("mobile_play", false);
+            mobilePlayAllowed = sharedPre.get("mobile_play", false);
         }
         if (NetXutils.getNetWorkStatus() == 2) {
 
-            if (!isMobileNetDownload) {
+            if (!mobilePlayAllowed) {
                 return true;
 
             }
@@ -705,13 +705,13 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
      * Plays straight away on the main thread, without the face check in startPlayer.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvsCheckout(IEventBus.EvsIsPlayCourse info){
+    public void onEvsIsPlayCourse(IEventBus.EvsIsPlayCourse info){
         playCourse();
     }
 
 
     //横竖屏切换回调
-    public interface OnCallBackLinstener {
+    public interface OnCallBackListener {
         void setScreenOrientation();
     }
 

@@ -16,6 +16,6 @@ public class ExamFragment extends BaseWebFragment {
 
     @Override
     String getUrl() {
-        return HttpUrl.URL_USER_EXAM + "?user_id=" + MyApplication.getUserId_2() + "&digest=" + getDigest();
+        return HttpUrl.URL_USER_EXAM + "?user_id=" + MyApplication.getLoginUserId() + "&digest=" + getDigest();
     }
 }

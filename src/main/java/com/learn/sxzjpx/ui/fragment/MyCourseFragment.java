@@ -39,7 +39,7 @@ public class MyCourseFragment extends BaseFragment {
             R.id.tv_study_downlaod,//下载列表
             R.id.tv_study_finish,//已完成课程
     })
-    public void OnClick(View view) {
+    public void onClick(View view) {
         Intent intent = new Intent();
         switch (view.getId()) {
             // Unfinished and finished courses share ScheduleActivity. courseStatus 0 selects

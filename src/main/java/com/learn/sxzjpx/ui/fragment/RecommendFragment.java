@@ -150,11 +150,11 @@ public class RecommendFragment extends BaseFragment {
         banner.setDelayTime(5000);
         banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.start();
-        banner.setOnBannerListener(new BannerClickListner());
+        banner.setOnBannerListener(new BannerClickListener());
         return headerView;
     }
 
-    private class BannerClickListner implements OnBannerListener {
+    private class BannerClickListener implements OnBannerListener {
         @Override
         public void OnBannerClick(int position) {
             CourseBean bean = banner.get(position);
@@ -184,7 +184,7 @@ public class RecommendFragment extends BaseFragment {
         super.onNetSuccess(result);
         String json = result.resultString;
         if (result.requestCode == HttpUrl.CODE_RECOMMEND) {
-            getTestData(json);
+            parseRecommendData(json);
         }
     }
 
@@ -198,7 +198,7 @@ public class RecommendFragment extends BaseFragment {
 
     }
 
-    void getTestData(String json) {
+    void parseRecommendData(String json) {
         recommendBean = GsonUtils.gson().fromJson(json, Recommend.class);
         if (recommendBean != null && recommendBean.status == 1) {
             list = recommendBean.courses;

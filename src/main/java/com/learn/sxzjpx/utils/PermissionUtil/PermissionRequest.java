@@ -16,7 +16,7 @@ public class PermissionRequest {
     private final ResultCallBack callBack;
 
     public interface ResultCallBack {
-        void onSucess(int requestCode);
+        void onSuccess(int requestCode);
 
         void onError(int requestCode);
     }
@@ -45,7 +45,7 @@ public class PermissionRequest {
             granted &= result == PackageManager.PERMISSION_GRANTED;
         }
         if (granted) {
-            callBack.onSucess(requestCode);
+            callBack.onSuccess(requestCode);
         } else {
             callBack.onError(requestCode);
         }

@@ -35,7 +35,7 @@ public class PermissionUtils {
         this.callBack = callBack;
         permissionRequest = new PermissionRequest(activity, new PermissionRequest.ResultCallBack() {
             @Override
-            public void onSucess(int requestCode) {
+            public void onSuccess(int requestCode) {
                 requestOk();
             }
 
@@ -150,7 +150,7 @@ public class PermissionUtils {
     private void requestOk() {
         // callBack is optional.
         if (callBack != null) {
-            callBack.onSucess(REQUEST_CODE_PERMS);
+            callBack.onSuccess(REQUEST_CODE_PERMS);
         }
     }
 }
