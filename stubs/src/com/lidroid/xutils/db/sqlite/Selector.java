@@ -23,7 +23,7 @@ public class Selector {
     }
 
     public Selector where(WhereBuilder whereBuilder) {
-        where = whereBuilder == null ? null : whereBuilder.x;
+        where = whereBuilder == null ? null : whereBuilder.xutilsWhere;
         return this;
     }
 
@@ -40,7 +40,7 @@ public class Selector {
 
     public Selector and(WhereBuilder whereBuilder) {
         if (where == null) return where(whereBuilder);
-        where.and(whereBuilder.x);
+        where.and(whereBuilder.xutilsWhere);
         return this;
     }
 

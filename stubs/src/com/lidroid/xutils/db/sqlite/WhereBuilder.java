@@ -4,10 +4,10 @@ package com.lidroid.xutils.db.sqlite;
 
 public class WhereBuilder {
 
-    final org.xutils.db.sqlite.WhereBuilder x;
+    final org.xutils.db.sqlite.WhereBuilder xutilsWhere;
 
-    private WhereBuilder(org.xutils.db.sqlite.WhereBuilder x) {
-        this.x = x;
+    private WhereBuilder(org.xutils.db.sqlite.WhereBuilder xutilsWhere) {
+        this.xutilsWhere = xutilsWhere;
     }
 
     public static WhereBuilder b(String columnName, String op, Object value) {
@@ -15,17 +15,17 @@ public class WhereBuilder {
     }
 
     public WhereBuilder and(String columnName, String op, Object value) {
-        x.and(columnName, op, value);
+        xutilsWhere.and(columnName, op, value);
         return this;
     }
 
     public WhereBuilder or(String columnName, String op, Object value) {
-        x.or(columnName, op, value);
+        xutilsWhere.or(columnName, op, value);
         return this;
     }
 
     /** The xUtils3 condition this builder holds. */
     public org.xutils.db.sqlite.WhereBuilder toXutils() {
-        return x;
+        return xutilsWhere;
     }
 }

@@ -4,13 +4,13 @@ package com.lidroid.xutils.db.table;
 
 public class DbModel {
 
-    private final org.xutils.db.table.DbModel x;
+    private final org.xutils.db.table.DbModel row;
 
-    public DbModel(org.xutils.db.table.DbModel x) {
-        this.x = x;
+    public DbModel(org.xutils.db.table.DbModel row) {
+        this.row = row;
     }
 
     public String getString(String columnName) {
-        return x.getString(columnName);
+        return row.getString(columnName);
     }
 }
