@@ -164,7 +164,7 @@ public class MyApplication extends Application {
     private static Map<String,Activity> destroyMap = new HashMap<>();
 
     //当前登录人员信息
-    public static int getUserface() {
+    public static int getUserFaceStatus() {
         return (MyApplication.getUserBean() == null) ? 0 : MyApplication.getUserBean().user.face_status;
     }
 

@@ -21,11 +21,9 @@ public class RequestParamsFactory {
 
     //3.1加密json串
     public static String EncryptJsonStr(Map<String, Object> map) {
-        String str = "";
         String json = AesUtil.valueJson(map);
         //aes加密
-        str = AesUtil.encrypt(json);
-        return str;
+        return AesUtil.encrypt(json);
     }
     //3.2添加通用数据
     public static Map<String, Object> getCommonData() {
@@ -117,12 +115,11 @@ public class RequestParamsFactory {
     }
 
     //9.上传崩溃记录接口
-    public static RequestParams getException(String error_A) {
+    public static RequestParams getException(String exception) {
         Map<String, Object> map = new HashMap<>();
-        map.put("exception", error_A);
+        map.put("exception", exception);
         map.put("device", "2");
-        RequestParams requestParams = createParams(HttpUrl.URL_EXCEPTION, EncryptJsonStr(map));
-        return requestParams;
+        return createParams(HttpUrl.URL_EXCEPTION, EncryptJsonStr(map));
     }
 
     //10.学习统计年份接口
@@ -133,26 +130,21 @@ public class RequestParamsFactory {
 
     //14.是否录入人脸
     public static RequestParams getFaceSeted() {
-        RequestParams requestParams = createParams(HttpUrl.URL_FACE_SETED, EncryptJsonStr(getCommonData()));
-
-        return requestParams;
+        return createParams(HttpUrl.URL_FACE_SETED, EncryptJsonStr(getCommonData()));
     }
 
     //15.录入人脸
-    public static RequestParams getFaceSetUp(String baseStrFtp) {
+    public static RequestParams getFaceSetUp(String faceBase64) {
         Map<String, Object> map = getCommonData();
-        map.put("image", baseStrFtp);
-        RequestParams requestParams = createParams(HttpUrl.URL_FACE_SETUP, EncryptJsonStr(map));
-
-        return requestParams;
+        map.put("image", faceBase64);
+        return createParams(HttpUrl.URL_FACE_SETUP, EncryptJsonStr(map));
     }
 
     //16.人脸比对
     public static RequestParams getFaceMatch(String faceBase64) {
         Map<String, Object> map = getCommonData();
         map.put("image", faceBase64);
-        RequestParams requestParams = createParams(HttpUrl.URL_FACE_MATCH, EncryptJsonStr(map));
-        return requestParams;
+        return createParams(HttpUrl.URL_FACE_MATCH, EncryptJsonStr(map));
     }
 
 }

@@ -17,13 +17,13 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
     private ScormBean rootBean;
     public int clickGroup = -1, clickChild = -1;
     /** 可下载的目录数：没有子目录的单元 + 所有子目录 */
-    public int mNumber;
+    public int downloadableCount;
 
     public CourseDirectoryAdapter(CourseBean courseBean, ScormBean rootBean) {
         this.courseBean = courseBean;
         this.rootBean = rootBean;
         for (ScormBean group : rootBean.childList) {
-            mNumber += group.childList.size() > 0 ? group.childList.size() : 1;
+            downloadableCount += group.childList.size() > 0 ? group.childList.size() : 1;
         }
     }
 

@@ -134,7 +134,6 @@ public class DownloadManageAdapter extends BaseExpandableListAdapter {
 
         viewHolder.initData(courseBean, scormBean, groupPosition, childPosition);
 
-        final ViewHolder holder = viewHolder;
         if (activity.isEdit) { //正在编辑状态
             viewHolder.imgCheck.setVisibility(View.VISIBLE);
             // In edit mode a disabled check image marks a selected row, and an enabled one marks
@@ -156,10 +155,10 @@ public class DownloadManageAdapter extends BaseExpandableListAdapter {
                     DownloadCheckBean downloadCheckBean = new DownloadCheckBean(groupPosition, childPosition);
                     if (checkBeanSet.contains(downloadCheckBean)) {
                         checkBeanSet.remove(downloadCheckBean);
-                        holder.imgCheck.setEnabled(true);
+                        viewHolder.imgCheck.setEnabled(true);
                     } else {
                         checkBeanSet.add(downloadCheckBean);
-                        holder.imgCheck.setEnabled(false);
+                        viewHolder.imgCheck.setEnabled(false);
                     }
                     // Clicking a row toggles its selection and lets the activity update its
                     // all-selected state after every change.
@@ -181,7 +180,7 @@ public class DownloadManageAdapter extends BaseExpandableListAdapter {
                 // The download control reacts only on the downloading tab and only when not
                 // editing.
                 if (activity.tabIsDownloading() && !activity.isEdit) { //正在下载
-                    holder.downloadViewRefresh.clickDownload();
+                    viewHolder.downloadViewRefresh.clickDownload();
                 }
             }
         });
@@ -197,17 +196,17 @@ public class DownloadManageAdapter extends BaseExpandableListAdapter {
             // The directory tree is rebuilt from the saved manifest. Any failure, including no
             // match (a null location), ends in the catch, and no activity starts.
             String filePath = RequestParamsFactory.downloadImsmanifest(courseBean).getSaveFilePath();
-            ScormBean scormBeanA = new ParseUtil().parseCourseManifestList(filePath);
-            int[] scormbeanLocation = findScormbean(scormBeanA.childList, scormBean.identifierref, 0);
-            ScormBean scormBean0 = scormBeanA.childList.get(scormbeanLocation[0]);
-            ScormBean scormBean1 = null;
+            ScormBean manifestRoot = new ParseUtil().parseCourseManifestList(filePath);
+            int[] scormbeanLocation = findScormbean(manifestRoot.childList, scormBean.identifierref, 0);
+            ScormBean groupScorm = manifestRoot.childList.get(scormbeanLocation[0]);
+            ScormBean childScorm = null;
             // A top-level leaf has location [i, -1], so the second index is read only when that
             // entry has children.
-            if (scormBean0.childList != null && scormBean0.childList.size() > 0) {
-                scormBean1 = scormBean0.childList.get(scormbeanLocation[1]);
+            if (groupScorm.childList != null && groupScorm.childList.size() > 0) {
+                childScorm = groupScorm.childList.get(scormbeanLocation[1]);
             }
             IEventBus.EvsCoursePlayList evsCoursePlayList = new IEventBus.EvsCoursePlayList();
-            evsCoursePlayList.evsCourseData = new IEventBus.EvsCourseData(courseBean, scormBeanA);
+            evsCoursePlayList.evsCourseData = new IEventBus.EvsCourseData(courseBean, manifestRoot);
             // A child index of -1 marks a top-level unit, the same convention the directory holder
             // uses for group rows.
             evsCoursePlayList.evsCourseDirItemClick = new IEventBus.EvsCourseDirItemClick(scormbeanLocation[0], scormbeanLocation[1], true);
@@ -229,19 +228,16 @@ public class DownloadManageAdapter extends BaseExpandableListAdapter {
         // Searches two levels only. A top-level match is returned before its children are checked,
         // as {i, -1}, and a child match as {i, j}. For example, a match on the second child of the
         // first entry gives {0, 1}. With no match the result is null.
-        int[] result;
         for (int i = 0; i < listBean.size(); i++) {
             ScormBean scormBean = listBean.get(i);
             if (scormBean.identifierref.equals(identifierref)) {
                 //小节点目录结构
-                result = new int[]{i, -1};
-                return result;
+                return new int[]{i, -1};
             } else {
                 for (int j = 0; j < scormBean.childList.size(); j++) {
                     ScormBean childScorm = scormBean.childList.get(j);
                     if (childScorm.identifierref.equals(identifierref)) {
-                        result = new int[]{i, j};
-                        return result;
+                        return new int[]{i, j};
                     }
                 }
             }

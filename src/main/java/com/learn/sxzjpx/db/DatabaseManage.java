@@ -105,15 +105,15 @@ public class DatabaseManage {
 		// No elective row gives 0 and status 1 gives 100; otherwise stored progress plus summed
 		// session_time over learning_time*3600. E.g. progress 20, learning_time 2, sessions 3600:
 		// 20 + 3600/7200*100 = 70.0.
-		double proress=0;
+		double progress=0;
 		CourseBean course = getCourse(course_id);
 		if(course == null){
-			return proress;
+			return progress;
 		}
 		if(course.status == 1){
 			return 100;
 		}
-		proress = course.progress;
+		progress = course.progress;
 		List<ScormStudy> scos = getCourseToScorm(course_id);
 		try {
 			if(scos!=null){
@@ -124,18 +124,18 @@ public class DatabaseManage {
 				}
 				// learning_time 0 makes this infinite; BigDecimal then throws and the catch
 				// returns 0.
-				proress += total/(course.learning_time*60.0*60.0)*100.0;//当前课程学习进度
+				progress += total/(course.learning_time*60.0*60.0)*100.0;//当前课程学习进度
 			}
 			// Truncates to one decimal, so 66.67 becomes 66.6, never rounding up past 100.
-			proress =new BigDecimal(proress).setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
-			if(proress >100){
-				proress = 100;
+			progress =new BigDecimal(progress).setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
+			if(progress >100){
+				progress = 100;
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
-			proress = 0;
+			progress = 0;
 		}
-		return proress;
+		return progress;
 	}
 	/**
 	 * 删除所有课程信息或班级信息
@@ -145,11 +145,11 @@ public class DatabaseManage {
 		try {
 			// true deletes rows with class_id above 0, false deletes rows with class_id equal to
 			// 0.
-			String split="=";
+			String operator="=";
 			if(isDeleteClass) {
-				split=">";
+				operator=">";
 			}
-			dbUtils.delete(CourseBean.class,WhereBuilder.b("class_id", split, 0));
+			dbUtils.delete(CourseBean.class,WhereBuilder.b("class_id", operator, 0));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -274,13 +274,13 @@ public class DatabaseManage {
 	 */
 	public List<ScormStudy> getCourseAllScorm() {
 		// Returns null on error, not an empty list.
-		List<ScormStudy> courses=null;
+		List<ScormStudy> studies=null;
 		try {
-			 courses = dbUtils.findAll(ScormStudy.class,WhereBuilder.b("session_time", ">", 0));
+			 studies = dbUtils.findAll(ScormStudy.class,WhereBuilder.b("session_time", ">", 0));
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		return courses;
+		return studies;
 	}
 	
 	/**
@@ -289,13 +289,13 @@ public class DatabaseManage {
 	 * @return SCO学习记录
 	 */
 	public List<ScormStudy> getCourseToScorm(int course_id) {
-		List<ScormStudy> courses=null;
+		List<ScormStudy> studies=null;
 		try {
-			 courses = dbUtils.findAll(ScormStudy.class,WhereBuilder.b("course_id", "=", course_id));
+			 studies = dbUtils.findAll(ScormStudy.class,WhereBuilder.b("course_id", "=", course_id));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return courses;
+		return studies;
 	}
 	
 	/**
@@ -314,9 +314,9 @@ public class DatabaseManage {
 	public ScormStudy getLastStudyScorm(int course_id) {
 		try {
 			// Descending last_learn_time, so the most recently studied SCO comes first.
-			Object object=dbUtils.findFirst(Selector.from(ScormStudy.class).where("course_id", "=", course_id).orderBy("last_learn_time",true));
-			if(object!=null)
-				return (ScormStudy) object;
+			ScormStudy scormStudy=dbUtils.findFirst(Selector.from(ScormStudy.class).where("course_id", "=", course_id).orderBy("last_learn_time",true));
+			if(scormStudy!=null)
+				return scormStudy;
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -332,9 +332,8 @@ public class DatabaseManage {
 		try {
 			// Takes the newest SCO across all courses; if its course has no elective row, null is
 			// returned even when other courses qualify.
-			Object object=dbUtils.findFirst(Selector.from(ScormStudy.class).orderBy("last_learn_time",true));
-			if(object!=null) {
-				ScormStudy scormStudy=(ScormStudy) object;
+			ScormStudy scormStudy=dbUtils.findFirst(Selector.from(ScormStudy.class).orderBy("last_learn_time",true));
+			if(scormStudy!=null) {
 				CourseBean courseBean = getCourse(scormStudy.course_id);
 				if(courseBean != null) {
 					courseBean.last_study_time = scormStudy.last_learn_time;
@@ -384,20 +383,20 @@ public class DatabaseManage {
 		 // last_learn_time, lesson_location and scorm_status.
 		 for (ScormStudy scorm : listSync) {
 			 //判断是否存在
-			 ScormStudy dbModel=getScormStudy(scorm.sco_id,course_id);
+			 ScormStudy stored=getScormStudy(scorm.sco_id,course_id);
 			 scorm.session_time=0;
 			 scorm.learn_times=0;
-			 if(dbModel!=null) {
-				 dbModel.last_learn_time=scorm.last_learn_time;
-				 dbModel.lesson_location=scorm.lesson_location;
-				 dbModel.scorm_status=scorm.scorm_status;
+			 if(stored!=null) {
+				 stored.last_learn_time=scorm.last_learn_time;
+				 stored.lesson_location=scorm.lesson_location;
+				 stored.scorm_status=scorm.scorm_status;
 			 }else {
 				 //不存在则把当前的记录加入数据库
 				 scorm.course_id=course_id;
-				 dbModel=scorm;
+				 stored=scorm;
 			 }
 			 //更新
-			 saveScormStudy(dbModel);
+			 saveScormStudy(stored);
 		}
 	}
 	
@@ -462,22 +461,22 @@ public class DatabaseManage {
 	}
 	/**
 	 * 根据完成情况取出目录
-	 * @param isFinsh
+	 * @param isFinish
 	 * @return
 	 */
-	public LinkedHashMap<String, ArrayList<DownloadInfo>> getDownloadFinish(boolean isFinsh){
+	public LinkedHashMap<String, ArrayList<DownloadInfo>> getDownloadFinish(boolean isFinish){
 		LinkedHashMap<String, ArrayList<DownloadInfo>> downloadInfos=new LinkedHashMap<String, ArrayList<DownloadInfo>>();
 		try {
             // One entry per targ_id, represented by its row with the highest targ_id_deputy;
             // results are grouped by group_id in descending targ_id order.
-            DbModelSelector modelSelector = Selector.from(DownloadInfo.class).where(WhereBuilder.b("status", isFinsh?"=":"<>", 5)).groupBy("targ_id").orderBy("targ_id",false);
+            DbModelSelector modelSelector = Selector.from(DownloadInfo.class).where(WhereBuilder.b("status", isFinish?"=":"<>", 5)).groupBy("targ_id").orderBy("targ_id",false);
 			List<DbModel> modelList=dbUtils.findDbModelAll(modelSelector);
 					for (DbModel dbModel : modelList) {
-						String tarID=dbModel.getString("targ_id");
-						DownloadInfo download_info=dbUtils.findFirst(Selector.from(DownloadInfo.class).where("targ_id", "=", tarID).orderBy("targ_id_deputy", true));
+						String targId=dbModel.getString("targ_id");
+						DownloadInfo download_info=dbUtils.findFirst(Selector.from(DownloadInfo.class).where("targ_id", "=", targId).orderBy("targ_id_deputy", true));
 						// A targ_id counts as finished only when its highest-deputy row has status
 						// 5.
-						if(isFinsh&&download_info.status!=5)continue;
+						if(isFinish&&download_info.status!=5)continue;
 						 ArrayList<DownloadInfo> list=downloadInfos.get(download_info.group_id);
 						 if(list==null) {
 							 list=new ArrayList<DownloadInfo>();
@@ -500,8 +499,8 @@ public class DatabaseManage {
             DbModelSelector modelSelector = Selector.from(DownloadInfo.class).where(WhereBuilder.b("status", "=", 5)).and("group_id","=",group_id).groupBy("targ_id").orderBy("targ_id",false);
 			List<DbModel> modelList=dbUtils.findDbModelAll(modelSelector);
 					for (DbModel dbModel : modelList) {
-						String tarID=dbModel.getString("targ_id");
-						DownloadInfo download_info=dbUtils.findFirst(Selector.from(DownloadInfo.class).where("targ_id", "=", tarID).orderBy("targ_id_deputy", true));
+						String targId=dbModel.getString("targ_id");
+						DownloadInfo download_info=dbUtils.findFirst(Selector.from(DownloadInfo.class).where("targ_id", "=", targId).orderBy("targ_id_deputy", true));
 						if(download_info.status==5) {
 							count++;
 						 }
@@ -528,8 +527,8 @@ public class DatabaseManage {
             DbModelSelector modelSelector = Selector.from(DownloadInfo.class).where(WhereBuilder.b("group_id", "=", group_id)).and(WhereBuilder.b("status", "=", 2).or("status", "=",1).or("status", "=",4)).groupBy("targ_id").orderBy("targ_id",false);
 			List<DbModel> modelList=dbUtils.findDbModelAll(modelSelector);
 					for (DbModel dbModel : modelList) {
-						String tarID=dbModel.getString("targ_id");
-						List<DownloadInfo> list=dbUtils.findAll(Selector.from(DownloadInfo.class).where("targ_id", "=", tarID).orderBy("targ_id_deputy", false));
+						String targId=dbModel.getString("targ_id");
+						List<DownloadInfo> list=dbUtils.findAll(Selector.from(DownloadInfo.class).where("targ_id", "=", targId).orderBy("targ_id_deputy", false));
 						 downloadInfos.add(list);
 					}
 		} catch (Exception e) {
@@ -546,8 +545,8 @@ public class DatabaseManage {
             DbModelSelector modelSelector = Selector.from(DownloadInfo.class).where(WhereBuilder.b("status", "=", "2").or("status", "=","1").or("status", "=","4")).groupBy("targ_id").orderBy("targ_id",false);
 			List<DbModel> modelList=dbUtils.findDbModelAll(modelSelector);
 					for (DbModel dbModel : modelList) {
-						String tarID=dbModel.getString("targ_id");
-						List<DownloadInfo> list=dbUtils.findAll(Selector.from(DownloadInfo.class).where("targ_id", "=", tarID).orderBy("targ_id_deputy", false));
+						String targId=dbModel.getString("targ_id");
+						List<DownloadInfo> list=dbUtils.findAll(Selector.from(DownloadInfo.class).where("targ_id", "=", targId).orderBy("targ_id_deputy", false));
 						 downloadInfos.add(list);
 					}
 		} catch (Exception e) {
@@ -613,16 +612,16 @@ public class DatabaseManage {
 	 * @return
 	 */
 	public boolean isCourseCheck(CourseBean courseBean){
-		boolean iscoursebean = false;
+		boolean exists = false;
 		try {
 			   // Matches any row with this course_id, elective or not, unlike getCourse.
-			   CourseBean course_id = dbUtils.findFirst(CourseBean.class,WhereBuilder.b("course_id","=",courseBean.course_id));
-			   if (course_id != null){
-				   iscoursebean = true;
+			   CourseBean course = dbUtils.findFirst(CourseBean.class,WhereBuilder.b("course_id","=",courseBean.course_id));
+			   if (course != null){
+				   exists = true;
 			   }
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return iscoursebean;
+		return exists;
 	}
 }

@@ -39,7 +39,7 @@ public class DownloadInfoBuild {
                 // instead of plain "1.mp4".
                 if (definition==1){
                     Integer limpid = SharedPreUtil.instance().getDownloadLimpid();
-                    fileName = formatPlayUrl(limpid);
+                    fileName = getVideoFileName(limpid);
                 }
                 downloadInfos.add(createDownloadInfo(fileName, downBaseUrl + fileName, 100));
             } else if (courseBean.courseware_type_mobile == 3) {
@@ -96,7 +96,7 @@ public class DownloadInfoBuild {
      * Clarity 1 gives "1_L.mp4", 3 gives "1_H.mp4", and any other value, 2 included, gives
      * "1.mp4".
      */
-    private String formatPlayUrl(int limpid){
+    private String getVideoFileName(int limpid){
         String fileName = "1.mp4";
         switch (limpid){
             case 1:
@@ -112,8 +112,8 @@ public class DownloadInfoBuild {
     private String getDownloadBaseUrl(){
         // Only the first path segment of href is kept. For example, "abc/index.htm" gives
         // courseware_url + "/abc/", and an href without "/" is used whole.
-        String scro_id = scormBean.href.split("/")[0];
-        return courseBean.courseware_url + "/" + scro_id + "/";
+        String scoFolder = scormBean.href.split("/")[0];
+        return courseBean.courseware_url + "/" + scoFolder + "/";
     }
 
     /**
@@ -121,6 +121,6 @@ public class DownloadInfoBuild {
      */
     public String getPlayUrl(int limpid){
         // This matches the download URL for the same clarity, so 3 gives base + "1_H.mp4".
-        return getDownloadBaseUrl()+formatPlayUrl(limpid);
+        return getDownloadBaseUrl()+getVideoFileName(limpid);
     }
 }

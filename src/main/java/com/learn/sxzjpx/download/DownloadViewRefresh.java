@@ -68,8 +68,7 @@ public class DownloadViewRefresh {
         observable.filter(new Predicate<Boolean>() {
             @Override
             public boolean test(Boolean aBoolean) throws Exception {
-                if (aBoolean) return true;
-                return false;
+                return aBoolean;
             }
         }).observeOn(AndroidSchedulers.mainThread()).map(new Function<Boolean, Boolean>() {
             @Override
@@ -147,7 +146,7 @@ public class DownloadViewRefresh {
                 CustomDialog customDialog = new CustomDialog.Builder(download_progress.getContext())
                         .setTitle("提示")
                         .setMessage("是否确定删除?")
-                        .setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Removes the item's whole folder, so every file of the item goes.
                                 ManageFile.deleteFile(new File(downloadInfoBuild.getScormDir()));
@@ -157,7 +156,7 @@ public class DownloadViewRefresh {
                                 dialog.dismiss();
                             }
                         })
-                        .setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }

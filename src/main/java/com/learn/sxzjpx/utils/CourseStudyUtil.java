@@ -157,13 +157,13 @@ public class CourseStudyUtil {
                 rootMap.put("status", 1);
                 rootMap.put("timestamp", AesUtil.getTimestamp());
                 rootMap.put("study_sync", study_sync);
-                RequestParams requestParamstime = RequestParamsFactory.baseRequestParams();
-                requestParamstime.setUri("http://api.learning.example/device/datetime.do");
+                RequestParams datetimeParams = RequestParamsFactory.baseRequestParams();
+                datetimeParams.setUri("http://api.learning.example/device/datetime.do");
                 //同步请求
-                String result = NetXutils.instance().getHttp().requestSync(HttpMethod.GET, requestParamstime, String.class);
+                String datetime = NetXutils.instance().getHttp().requestSync(HttpMethod.GET, datetimeParams, String.class);
                 study_sync.put("user_id", MyApplication.getLoginUserId());
-                study_sync.put("datetime", result);
-                study_sync.put("digest", DesUtil.MD5.toMd5(result + "DIGEST_SECRET_PLACEHOLDER"));
+                study_sync.put("datetime", datetime);
+                study_sync.put("digest", DesUtil.MD5.toMd5(datetime + "DIGEST_SECRET_PLACEHOLDER"));
                 study_sync.put("course", course);
                 String json = GsonUtils.gson().toJson(rootMap);
                 String encryptJson = AesUtil.encrypt(json);
@@ -172,9 +172,9 @@ public class CourseStudyUtil {
                 requestParams.setUri("http://api.learning.example/device/study_sync.do");
                 requestParams.addBodyParameter("param", encryptJson);
                 //同步请求
-                String result2 = NetXutils.instance().getHttp().requestSync(HttpMethod.POST, requestParams, String.class);
-                LogUtils.e(result2);
-                String decryptResult = AesUtil.decrypt(result2);
+                String syncResult = NetXutils.instance().getHttp().requestSync(HttpMethod.POST, requestParams, String.class);
+                LogUtils.e(syncResult);
+                String decryptResult = AesUtil.decrypt(syncResult);
                 JsonCourseSyncBean jsonCourseSyncBean = GsonUtils.gson().fromJson(decryptResult, JsonCourseSyncBean.class);
                 if (jsonCourseSyncBean.status==1&&jsonCourseSyncBean.course!=null){
                     for (int i = 0; i < jsonCourseSyncBean.course.size(); i++) {

@@ -15,19 +15,19 @@ public class GsonUtils {
         return GSON;
     }
 
-    public static G build(String json) {
-        return new G(new JsonParser().parse(json));
+    public static JsonValue build(String json) {
+        return new JsonValue(new JsonParser().parse(json));
     }
 
-    public static class G {
+    public static class JsonValue {
         private final JsonElement element;
 
-        G(JsonElement element) {
+        JsonValue(JsonElement element) {
             this.element = element;
         }
 
-        public G get(String key) {
-            return new G(element.getAsJsonObject().get(key));
+        public JsonValue get(String key) {
+            return new JsonValue(element.getAsJsonObject().get(key));
         }
 
         public int getInt() {

@@ -67,13 +67,13 @@ public class CustomDialog extends Dialog {
         public CustomDialog create() {
             final CustomDialog dialog = new CustomDialog(context, R.style.CustomDialog);
             dialog.setContentView(R.layout.dialog_custom);
-            TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_dialog_title);
-            TextView tvMessage = (TextView) dialog.findViewById(R.id.tv_dialog_message);
+            TextView tvTitle = dialog.findViewById(R.id.tv_dialog_title);
+            TextView tvMessage = dialog.findViewById(R.id.tv_dialog_message);
             setText(tvTitle, title);
             setText(tvMessage, message);
-            setButton(dialog, (TextView) dialog.findViewById(R.id.tv_dialog_confirm), positiveText,
+            setButton(dialog, dialog.findViewById(R.id.tv_dialog_confirm), positiveText,
                     positiveListener, confirmColor, DialogInterface.BUTTON_POSITIVE);
-            setButton(dialog, (TextView) dialog.findViewById(R.id.tv_dialog_cancel), negativeText,
+            setButton(dialog, dialog.findViewById(R.id.tv_dialog_cancel), negativeText,
                     negativeListener, cancelColor, DialogInterface.BUTTON_NEGATIVE);
             // The divider between the buttons only shows when both are present.
             dialog.findViewById(R.id.v_dialog_divider).setVisibility(

@@ -41,7 +41,7 @@ public class LoadingCustom {
         if (mDialog == null) {
             mDialog = new Dialog(mContext, R.style.LoadingDialog);
             mDialog.setContentView(R.layout.dialog_loading);
-            mTvMessage = (TextView) mDialog.findViewById(R.id.tv_loading_message);
+            mTvMessage = mDialog.findViewById(R.id.tv_loading_message);
         }
         mMessage = msg;
         showMessage();

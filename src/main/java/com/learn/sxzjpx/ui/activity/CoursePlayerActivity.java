@@ -21,7 +21,7 @@ public class CoursePlayerActivity extends BaseActivity {
         // 已下载的课程视为已选课，须在播放器注册前发送，粘性的播放列表才会播放
         Evs.bus.postSticky(new IEventBus.EvsIsCourseCheck(true));
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fl_player, new CoursePlayerFragment(null, CoursePlayerFragment.TYPE_SING))
+                .replace(R.id.fl_player, new CoursePlayerFragment(null, CoursePlayerFragment.TYPE_SINGLE))
                 .commit();
     }
 

@@ -180,7 +180,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
             switch (result.requestCode) {
                 case HttpUrl.CODE_COURSE_ELECTIVE:
                     final String json = result.resultString;
-                    final GsonUtils.G gresult = GsonUtils.build(json);
+                    final GsonUtils.JsonValue gresult = GsonUtils.build(json);
                     // Status 1 marks the course elected. Status 2 sets "jump_up" and closes the
                     // screen. Any other status is ignored.
                     if (1 == gresult.get("status").getInt()) {

@@ -38,9 +38,9 @@ public class DialogActivity extends Activity {
         }
     }
 
-    private void show(String name, final int type) {
+    private void show(String message, final int type) {
         CustomDialog dialog = new CustomDialog.Builder(this).setTitle("温馨提示")
-                .setMessage(name)
+                .setMessage(message)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -167,10 +167,10 @@ public class DownloadManageActivity extends BaseActivity{
                 return bean;
             }
             for (int j = 0; j < bean.childList.size(); j++) {
-                ScormBean bean2 = bean.childList.get(j);
-                if (targ_id.endsWith("_" + bean2.identifierref)) {
+                ScormBean childBean = bean.childList.get(j);
+                if (targ_id.endsWith("_" + childBean.identifierref)) {
                     maxNumber ++;
-                    return bean2;
+                    return childBean;
                 }
             }
 
@@ -433,7 +433,7 @@ public class DownloadManageActivity extends BaseActivity{
     public synchronized void showDownloadChange(IEventBus.EvsCourseDownloadChange refresh) {
         // A reload happens only on the downloading tab, and only for an event whose DownloadInfo
         // has status 5. Every other event just refreshes the storage figures below.
-        if (tabIsDownloading() && refresh!=null && refresh.object!=null && ((DownloadInfo)refresh.object).status==5){
+        if (tabIsDownloading() && refresh!=null && refresh.object!=null && refresh.object.status==5){
             loadData();
         }
         // When the views are not bound, the filter drops the emission. Storage sizes are read on

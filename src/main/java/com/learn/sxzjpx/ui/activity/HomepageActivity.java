@@ -109,8 +109,8 @@ public class HomepageActivity extends BaseActivity {
     private View getTabItemView(int index) {
         View view = getLayoutInflater().inflate(R.layout.tab_indicator, null);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_icon);
-        TextView tv_icon = (TextView) view.findViewById(R.id.tv_icon);
+        ImageView imageView = view.findViewById(R.id.iv_icon);
+        TextView tv_icon = view.findViewById(R.id.tv_icon);
 
         imageView.setImageResource(iconArray[index]);
         tv_icon.setText(titleArrays[index]);
@@ -195,11 +195,10 @@ public class HomepageActivity extends BaseActivity {
         for (int i = 0; i < 6; i++) {
             list.add(i);
         }
-        LivenessTypeEnum offType = LivenessTypeEnum.Eye;
         MyApplication.livenessList.clear();
         for (int i = 0; i < 3; i++) {
-            Integer remove = list.remove(new Random().nextInt(list.size()));
-            switch (remove) {
+            Integer action = list.remove(new Random().nextInt(list.size()));
+            switch (action) {
                 case 0:
                     MyApplication.livenessList.add(LivenessTypeEnum.Eye);
                     break;

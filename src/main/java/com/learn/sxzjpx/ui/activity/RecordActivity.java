@@ -39,7 +39,7 @@ public class RecordActivity extends BaseWebActivity {
 
     private int position = 0;
 
-    private String urlHost= "http://portal.example/device/user_record.do";
+    private String recordUrl= "http://portal.example/device/user_record.do";
 
     @Override
     public int getLayoutId() {
@@ -138,7 +138,7 @@ public class RecordActivity extends BaseWebActivity {
     }
 
     public void initWebView() {
-        String url = MyApplication.getLoginUserId()+MyApplication.getUserBean().user.uuid;
-        initWebView(urlHost+"?user_id="+MyApplication.getLoginUserId()+"&year="+years[position]+"&digest="+ MD5.toMd5(url));
+        String digestSource = MyApplication.getLoginUserId()+MyApplication.getUserBean().user.uuid;
+        initWebView(recordUrl+"?user_id="+MyApplication.getLoginUserId()+"&year="+years[position]+"&digest="+ MD5.toMd5(digestSource));
     }
 }

@@ -284,8 +284,8 @@ public abstract class BaseFragment extends Fragment implements IComponentInit {
             // remove(int) removes by index and returns the value, so the pool shrinks from 6 to 5
             // to 4 and no action repeats. For example, nextInt(6)=2 takes HeadRight and leaves
             // [0,1,3,4,5].
-            Integer index = list.remove(new Random().nextInt(list.size()));
-            switch (index) {
+            Integer action = list.remove(new Random().nextInt(list.size()));
+            switch (action) {
                 case 0:
                     MyApplication.livenessList.add(LivenessTypeEnum.Eye);
                     break;
@@ -331,8 +331,8 @@ public abstract class BaseFragment extends Fragment implements IComponentInit {
         // 随机取出一个动作
         for (int i = 0; i < 1; i++) {
             // Exactly one of the six actions is chosen.
-            Integer index = list.remove(new Random().nextInt(list.size()));
-            switch (index) {
+            Integer action = list.remove(new Random().nextInt(list.size()));
+            switch (action) {
                 case 0:
                     MyApplication.livenessList.add(LivenessTypeEnum.Eye);
                     break;

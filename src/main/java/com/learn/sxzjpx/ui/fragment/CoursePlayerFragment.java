@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
 @SuppressLint("ValidFragment")
 public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.OnVideoTouchListener {
     public final static int TYPE_DETAIL = 0;
-    public final static int TYPE_SING = 1;
+    public final static int TYPE_SINGLE = 1;
     @BindView(R.id.player)
     MkPlayerView player;
     private final int startType;
@@ -102,9 +102,9 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
     TextView currentLimpid;
     private IEventBus.EvsIsCourseCheck isCourseCheck;
 
-    public CoursePlayerFragment(OnCallBackListener linstener, int istart) {
-        this.startType = istart;
-        this.mCallBack = linstener;
+    public CoursePlayerFragment(OnCallBackListener listener, int startType) {
+        this.startType = startType;
+        this.mCallBack = listener;
     }
 
     @Override
@@ -241,11 +241,11 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                int tolaProgress = seekBar.getMax();
+                int totalProgress = seekBar.getMax();
                 // A negative max or progress is clamped to zero, so the text never shows negative
                 // times.
-                if (tolaProgress < 0) {
-                    tolaProgress = 0;
+                if (totalProgress < 0) {
+                    totalProgress = 0;
                 }
                 int curProgress = progress;
                 if (curProgress < 0) {
@@ -253,12 +253,12 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
                 }
                 // Seek values are in milliseconds and shown as whole seconds. For example, 125000
                 // ms shows as "02:05". Minutes are not wrapped at 60, so 3725 s shows as "62:05".
-                tolaProgress /= 1000;
+                totalProgress /= 1000;
                 curProgress /= 1000;
-                Formatter mFormatter = new Formatter();
-                String mFormatPlayer = mFormatter.format("%02d:%02d/%02d:%02d", curProgress / 60, curProgress % 60, tolaProgress / 60, tolaProgress % 60).toString();
-                tvProTimer.setText(mFormatPlayer);
-                tvProTimer2.setText(mFormatPlayer);
+                Formatter formatter = new Formatter();
+                String timeText = formatter.format("%02d:%02d/%02d:%02d", curProgress / 60, curProgress % 60, totalProgress / 60, totalProgress % 60).toString();
+                tvProTimer.setText(timeText);
+                tvProTimer2.setText(timeText);
             }
         });
 
@@ -384,7 +384,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
             menuPopupWindow.setFocusable(true);
             menuPopupWindow.setBackgroundDrawable(new BitmapDrawable());
             menuPopupWindow.setAnimationStyle(R.style.PopuAnimation);
-            ExpandableListView expandableMenuListView = (ExpandableListView) menuPopupWindow.getContentView().findViewById(R.id.exp_menu_list);
+            ExpandableListView expandableMenuListView = menuPopupWindow.getContentView().findViewById(R.id.exp_menu_list);
             menuPopupwindowAdapter = new MenuPopupwindowAdapter(courseDetailBean.courseBean, courseDetailBean.scormBean);
             // Registered once when the popup is first built. This pairs with the unreg in
             // callDestroy.
@@ -406,12 +406,12 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
     }
 
     /**
-     * The face check only applies on the "app" channel. When getUserface() is 0, the user is asked
+     * The face check only applies on the "app" channel. When getUserFaceStatus() is 0, the user is asked
      * to set up a face first. Otherwise a match is needed unless "face_match" is already true.
      */
     void startPlayer() {
         if(AppUtils.getChannelName().equals("app")){
-            if(MyApplication.getUserface() == 0)
+            if(MyApplication.getUserFaceStatus() == 0)
                 faceSetup();
             else if(!SharedPreUtil.instance().get("face_match", false))
                 faceMatch();
@@ -504,8 +504,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
         boolean ret = true;
         for (DownloadInfo info : downloadInfoBuild.getDownloadInfos()) {
             File vFile = new File(info.file_path);
-            String lastFix = ".zip";
-            if (!vFile.exists() && !info.file_path.endsWith(lastFix)) {
+            if (!vFile.exists() && !info.file_path.endsWith(".zip")) {
                 ret = false;
                 break;
             }
@@ -574,13 +573,13 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
         // value keeps the bound tv_limpid_bq view.
         switch (playLimpid) {
             case 1:
-                currentLimpid = (TextView) getContentView().findViewById(R.id.tv_limpid_lc);
+                currentLimpid = getContentView().findViewById(R.id.tv_limpid_lc);
                 break;
             case 2:
-                currentLimpid = (TextView) getContentView().findViewById(R.id.tv_limpid_bq);
+                currentLimpid = getContentView().findViewById(R.id.tv_limpid_bq);
                 break;
             case 3:
-                currentLimpid = (TextView) getContentView().findViewById(R.id.tv_limpid_gq);
+                currentLimpid = getContentView().findViewById(R.id.tv_limpid_gq);
                 break;
             default:
                 break;
@@ -590,11 +589,11 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
     }
 
     @Override
-    public void onSingleClick(boolean mshow) {
+    public void onSingleClick(boolean show) {
         // Callbacks can arrive after the fragment is detached, when its views must not be touched.
         if (isDetached())
             return;
-        if (mshow) {
+        if (show) {
             // In landscape, the top bar, second timer and quality label are shown. In portrait, the top bar and
             // quality label are hidden. The bottom bar shows in both.
             if (mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -617,9 +616,9 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
         }
     }
 
-    void setViewDisplay(View view, boolean mshow) {
+    void setViewDisplay(View view, boolean show) {
         if (view != null)
-            view.setVisibility(mshow ? View.VISIBLE : View.GONE);
+            view.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
@@ -669,12 +668,12 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
                 player.pause();
                 if (!DialogActivity.getStatusDownload()) {
                     DialogActivity.setStatusDownload(true);
-                    Intent inten = new Intent(getContext(), DialogActivity.class);
+                    Intent intent = new Intent(getContext(), DialogActivity.class);
                     // The start comes from a fragment context outside an activity stack, so a new
                     // task flag is set.
-                    inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    inten.putExtra("type", DialogActivity.TYPE_PLAY);
-                    startActivity(inten);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("type", DialogActivity.TYPE_PLAY);
+                    startActivity(intent);
                 }
             }
         }

@@ -79,14 +79,14 @@ public class DirectoryFragment extends BaseFragment {
 
                             int groupCount = exBaseAdapter.getGroupCount();
                             for (int i = 0; i < groupCount; i++) {
-                                ScormBean holder = (ScormBean) exBaseAdapter.getGroup(i);
+                                ScormBean group = (ScormBean) exBaseAdapter.getGroup(i);
                                 // A group with no children is downloaded as a unit. Otherwise only
                                 // its children are, never the group itself.
-                                if (holder.childList == null || holder.childList.size() < 1) {
-                                    downloadOrPauseAll(holder, type);
+                                if (group.childList == null || group.childList.size() < 1) {
+                                    downloadOrPauseAll(group, type);
                                 } else {
-                                    for (ScormBean children : holder.childList) {
-                                        downloadOrPauseAll(children, type);
+                                    for (ScormBean child : group.childList) {
+                                        downloadOrPauseAll(child, type);
                                     }
                                 }
                             }
@@ -161,9 +161,9 @@ public class DirectoryFragment extends BaseFragment {
                 }
 
                 // The button hides only when every counted item has finished downloading. The
-                // non-zero check keeps it visible when mNumber is 0, since zero finished would
+                // non-zero check keeps it visible when downloadableCount is 0, since zero finished would
                 // otherwise match.
-                if (exBaseAdapter.mNumber != 0 && exBaseAdapter.mNumber == DatabaseManage.getInstance().getGroupIdToDownloadFinishCount(courseDetailBean.courseBean.course_no)) {
+                if (exBaseAdapter.downloadableCount != 0 && exBaseAdapter.downloadableCount == DatabaseManage.getInstance().getGroupIdToDownloadFinishCount(courseDetailBean.courseBean.course_no)) {
                     tvDownloadAll.setVisibility(View.GONE);//隐藏
                 } else {
                     tvDownloadAll.setVisibility(View.VISIBLE);

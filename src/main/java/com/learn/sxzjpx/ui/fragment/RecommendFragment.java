@@ -50,7 +50,7 @@ public class RecommendFragment extends BaseFragment {
     HomeAdapter homeAdapter;
     private Recommend recommendBean;
     private List<CourseBean> list = new ArrayList<>();
-    private List<CourseBean> banner = new ArrayList<>();
+    private List<CourseBean> bannerCourses = new ArrayList<>();
     private List<String> images = new ArrayList<>();
 
     private Recommend.UserRecordBean userRecordBean;
@@ -83,10 +83,10 @@ public class RecommendFragment extends BaseFragment {
         }else {
             Evs.bus.removeAllStickyEvents();
             SharedPreUtil.instance().put("user_info","");
-            Intent intent2 = new Intent(getActivity(), WelcomeActivity.class);
-            intent2.putExtra("type",0);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            getActivity().startActivity(intent2);
+            Intent intent = new Intent(getActivity(), WelcomeActivity.class);
+            intent.putExtra("type",0);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            getActivity().startActivity(intent);
         }
 
     }
@@ -113,13 +113,13 @@ public class RecommendFragment extends BaseFragment {
 
     View getHeaderView() {
         View headerView = View.inflate(getActivity(), R.layout.recycle_sxzjpx_header_view, null);
-        TextView tv_year = (TextView) headerView.findViewById(R.id.tv_year);
-        TextView tv_gxk_elective_period = (TextView) headerView.findViewById(R.id.tv_gxk_elective_period);
-        TextView tv_gxk_completed_period = (TextView) headerView.findViewById(R.id.tv_gxk_completed_period);
-        TextView tv_zyk_elective_period = (TextView) headerView.findViewById(R.id.tv_zyk_elective_period);
-        TextView tv_zyk_completed_period = (TextView) headerView.findViewById(R.id.tv_zyk_completed_period);
-        Banner banner = (Banner) headerView.findViewById(R.id.banner);
-        LinearLayout ll_study = (LinearLayout) headerView.findViewById(R.id.ll_study);
+        TextView tv_year = headerView.findViewById(R.id.tv_year);
+        TextView tv_gxk_elective_period = headerView.findViewById(R.id.tv_gxk_elective_period);
+        TextView tv_gxk_completed_period = headerView.findViewById(R.id.tv_gxk_completed_period);
+        TextView tv_zyk_elective_period = headerView.findViewById(R.id.tv_zyk_elective_period);
+        TextView tv_zyk_completed_period = headerView.findViewById(R.id.tv_zyk_completed_period);
+        Banner banner = headerView.findViewById(R.id.banner);
+        LinearLayout ll_study = headerView.findViewById(R.id.ll_study);
         if(list.size()>0){
             ll_study.setVisibility(View.VISIBLE);
         }else {
@@ -157,7 +157,7 @@ public class RecommendFragment extends BaseFragment {
     private class BannerClickListener implements OnBannerListener {
         @Override
         public void OnBannerClick(int position) {
-            CourseBean bean = banner.get(position);
+            CourseBean bean = bannerCourses.get(position);
             Intent intent= new Intent(getActivity(), DetailActivity.class);
             intent.putExtra("course", bean);
             startActivity(intent);
@@ -202,14 +202,14 @@ public class RecommendFragment extends BaseFragment {
         recommendBean = GsonUtils.gson().fromJson(json, Recommend.class);
         if (recommendBean != null && recommendBean.status == 1) {
             list = recommendBean.courses;
-            banner = recommendBean.recommend_big;
+            bannerCourses = recommendBean.recommend_big;
             DatabaseManage dbManage = DatabaseManage.getInstance();
-            dbManage.saveCourseAll(banner);
+            dbManage.saveCourseAll(bannerCourses);
             dbManage.saveCourseAll(list);
             userRecordBean = recommendBean.user_record;
             homeAdapter.setNewData(list);
             images.clear();
-            for (CourseBean bean : banner) {
+            for (CourseBean bean : bannerCourses) {
                 images.add(bean.logo);
             }
             View headerView = getHeaderView();

@@ -115,10 +115,10 @@ public class PermissionUtils {
     boolean isOPermission() {
         // True means the caller may go on. Below Android O there is nothing to check. On false,
         // the outcome arrives later through the dialog.
-        boolean flag = true;
+        boolean allowed = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = activity.getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+            boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
+            if (!canInstall) {
                 new android.support.v7.app.AlertDialog.Builder(activity)
                               .setTitle("权限请求")
                               .setCancelable(false)
@@ -140,10 +140,10 @@ public class PermissionUtils {
                                       activity.finish();
                                   }
                               }).show();
-                flag = false;
+                allowed = false;
             }
         }
-        return flag;
+        return allowed;
     }
 
 
