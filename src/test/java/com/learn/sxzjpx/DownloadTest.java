@@ -284,8 +284,7 @@ public class DownloadTest extends AppTestBase {
     }
 
     /** The list row showing that item title. */
-    static View row(View view, String title) {
-        ExpandableListView list = (ExpandableListView) view;
+    static View row(ExpandableListView list, String title) {
         return Stream.iterate(0, i -> i + 1).limit(list.getChildCount()).map(list::getChildAt)
                 .filter(v -> v.findViewById(R.id.tv_directory_name) != null
                         && title.contentEquals(((TextView) v.findViewById(R.id.tv_directory_name)).getText()))

@@ -58,12 +58,12 @@ public class FaceTest extends AppTestBase {
     @Test
     public void collectThenMatchTheSameFaceAndRefuseAnother() {
         HomepageActivity home = login(startApp(LoginActivity.class), "learner", "123456");
-        assertEquals(0, MyApplication.getUserface());
+        assertEquals(0, MyApplication.getUserFaceStatus());
         PictureCamera.picture = "face of learner".getBytes(StandardCharsets.UTF_8);
         FaceLivenessExpActivity collect = takePicture(home, 0);
         waitFor(collect::isFinishing);
         assertEquals("人脸采集成功", lastToast());
-        assertEquals(1, MyApplication.getUserface());
+        assertEquals(1, MyApplication.getUserFaceStatus());
 
         Played played = new Played();
         Evs.reg(played);

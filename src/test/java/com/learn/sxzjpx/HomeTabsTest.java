@@ -58,8 +58,8 @@ public class HomeTabsTest extends AppTestBase {
         // Robolectric's TabHost shadow keeps the indicators as the host's own children (no TabWidget clicks).
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < host.getChildCount(); i++) {
-            View icon = host.getChildAt(i).findViewById(R.id.tv_icon);
-            if (icon != null) titles.add(((TextView) icon).getText().toString());
+            TextView icon = host.getChildAt(i).findViewById(R.id.tv_icon);
+            if (icon != null) titles.add(icon.getText().toString());
         }
         assertEquals(List.of("推荐课程", "在线选课", "支付激活", "我的课程", "我的考试"), titles);
         Class<?>[] kinds = {RecommendFragment.class, CourseOnlineCenterFragment.class, ActivationPaymentFragment.class,

@@ -21,7 +21,7 @@ public class StartAndLoginTest extends AppTestBase {
     @Test
     public void loginSavesUserAndOpensHomeWhichTheNextStartReaches() {
         LoginActivity login = startApp(LoginActivity.class);
-        HomepageActivity home = login(login, "learner", "123456");
+        login(login, "learner", "123456");
         LoginBean saved = MyApplication.getUserBean();
         assertEquals("1001", saved.user.id);
         assertNotNull(saved.user.client_id);
