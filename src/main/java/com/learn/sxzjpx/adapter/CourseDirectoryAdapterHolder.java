@@ -144,9 +144,9 @@ public class CourseDirectoryAdapterHolder implements Cloneable {
         }
     }
 
-    void setScormTitleColor(int lightBlue) {
-        tv_directory_name.setTextColor(lightBlue);
-        tv_directory_number.setTextColor(lightBlue);
+    void setScormTitleColor(int color) {
+        tv_directory_name.setTextColor(color);
+        tv_directory_number.setTextColor(color);
     }
 
     /**

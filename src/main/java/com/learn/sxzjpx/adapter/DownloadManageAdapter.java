@@ -162,7 +162,7 @@ public class DownloadManageAdapter extends BaseExpandableListAdapter {
                     }
                     // Clicking a row toggles its selection and lets the activity update its
                     // all-selected state after every change.
-                    activity.isAllCheck();
+                    activity.updateSelectAllState();
                 } else if (!activity.tabIsDownloading()) { //非正在编辑状态
                     activity.selectedCourseBean(courseBean, new DownloadManageActivity.OnCourseCallBack() {
                         @Override

@@ -371,7 +371,7 @@ public class DownloadManageActivity extends BaseActivity{
                // The tabs and the list are locked while editing, so the data and positions behind
                // the checked entries cannot change.
                setLayoutEnable(false);
-               isAllCheck();
+               updateSelectAllState();
                tvB.setText("删除");
            }else{
                tv_right.setText("编辑");
@@ -385,7 +385,7 @@ public class DownloadManageActivity extends BaseActivity{
                tv_right.setText("完成");
                setLayoutEnable(false);
                layoutBtn.setVisibility(View.VISIBLE);
-               isAllCheck();
+               updateSelectAllState();
                tvB.setText("删除");
            }else{
                tv_right.setText("编辑");
@@ -396,7 +396,7 @@ public class DownloadManageActivity extends BaseActivity{
 
         downloadManageAdapter.notifyDataSetChanged();
     }
-    public void isAllCheck() {
+    public void updateSelectAllState() {
         // Select-all holds only when the number of checked entries equals maxNumber, the count of
         // sections matched in the last loadData. With no sections, it is never treated as
         // select-all, so the button reads "全选" even on an empty list.
